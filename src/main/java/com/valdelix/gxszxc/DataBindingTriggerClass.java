@@ -1,0 +1,7 @@
+package com.valdelix.gxszxc;
+
+/**
+ * Empty class.
+ */
+public class DataBindingTriggerClass {
+}
