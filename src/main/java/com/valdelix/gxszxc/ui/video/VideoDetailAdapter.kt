@@ -71,7 +71,7 @@ class VideoDetailAdapter : RecyclerView.Adapter<VideoDetailAdapter.ItemViewHolde
         // A recycled holder already has a player and its listener, so only a fresh holder gets
         // one. Adding a listener on every bind would stack duplicate callbacks.
         if (holder.playerView.player == null) {
-            val exoPlayer = VideoPlayerManager.getInstance().newPlayer(context)
+            val exoPlayer = VideoPlayerManager.instance.newPlayer(context)
             exoPlayer.addListener(object : Player.Listener{
                 override fun onPlaybackStateChanged(state: Int) {
                     Log.i(tag, "onPlaybackStateChanged!!! state=$state")
@@ -238,7 +238,7 @@ class VideoDetailAdapter : RecyclerView.Adapter<VideoDetailAdapter.ItemViewHolde
             // Stopping every managed player first leaves only this page playing when it becomes
             // current.
             if (payloads[0] == PAY_LOAD_REFRESH_PLAYER) {
-                VideoPlayerManager.getInstance().stopAll()
+                VideoPlayerManager.instance.stopAll()
                 holder.playerView.player?.seekTo(0)
                 playVideo(holder, position)
             } else if (payloads[0] == PAY_LOAD_REFRESH_COMMENT) {
@@ -287,7 +287,7 @@ class VideoDetailAdapter : RecyclerView.Adapter<VideoDetailAdapter.ItemViewHolde
         OkHttpUtil.getInstance().post(
             "https://api.example/v2/ronghehao/subscribeInfo", params,
             CheckFollowResp::class.java,
-            object : OkHttpUtil.RespCallBack<CheckFollowResp> {
+            object : OkHttpUtil.RespCallBack<CheckFollowResp>() {
                 override fun onSuccess(resp: CheckFollowResp) {
                     // is_subscribe == 0 means not yet followed, so the follow button is offered.
                     // On failure the visibility stays as it was.
@@ -306,7 +306,7 @@ class VideoDetailAdapter : RecyclerView.Adapter<VideoDetailAdapter.ItemViewHolde
 
     private fun playVideo(holder: ItemViewHolder, position: Int) {
         // Playback goes through the manager's proxy URL rather than the raw video address.
-        val videoUrl = VideoPlayerManager.getInstance().getProxyUrl(
+        val videoUrl = VideoPlayerManager.instance.getProxyUrl(
             context, data[position].info.video.video)
         val exoPlayer = holder.playerView.player
         exoPlayer?.setMediaItem(MediaItem.fromUri(videoUrl))

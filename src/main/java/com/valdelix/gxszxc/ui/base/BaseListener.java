@@ -1,0 +1,7 @@
+package com.valdelix.gxszxc.ui.base;
+
+/**
+ * Marker for the callbacks a view model sends to its screen.
+ */
+public interface BaseListener {
+}
