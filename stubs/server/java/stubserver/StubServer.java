@@ -252,6 +252,15 @@ public class StubServer {
                 }
                 return mine == null ? fail("暂无直播") : ok(live(mine));
             }
+            case "/v2/live/createLive": {
+                if (user == null) return fail(LOGIN);
+                if (p.getOrDefault("title", "").isEmpty()) return fail("请输入标题");
+                if (p.getOrDefault("thumb", "").isEmpty()) return fail("请上传封面");
+                int id = nextId++;
+                arr(data, "lives").add(obj("id", id, "owner", user.get("userId"), "live_type", p.get("live_type"), "name", p.get("title"),
+                        "thumb", p.get("thumb"), "pushurl", s(data, "push_url") + id, "pushing", 0, "goods", goodsIds(p.get("goods_list"))));
+                return ok(obj("id", id));
+            }
             case "/v2/ronghehao/publishShortVideo":
                 return publishVideo(user, p);
             case "/v3/page/short_video_list":
@@ -403,10 +412,7 @@ public class StubServer {
         if (p.getOrDefault("title", "").isEmpty()) return fail("请输入标题");
         if (p.getOrDefault("cover_url", "").isEmpty()) return fail("请上传封面");
         if (p.getOrDefault("video_url", "").isEmpty()) return fail("请上传视频");
-        JsonArray goods = new JsonArray();
-        for (JsonElement g : JsonParser.parseString(p.getOrDefault("goods_list", "[]")).getAsJsonArray()) {
-            goods.add(g.getAsJsonObject().get("goods_id"));
-        }
+        JsonArray goods = goodsIds(p.get("goods_list"));
         int id = nextId++;
         arr(data, "videos").add(obj("infoid", id, "section_id", data.get("publish_section_id"), "section_content_id", id,
                 "title", p.get("title"), "description", p.getOrDefault("description", ""), "thumb", p.get("cover_url"),
@@ -470,6 +476,15 @@ public class StubServer {
     private JsonObject live(JsonObject live) {
         return obj("id", live.get("id"), "name", s(live, "name"), "thumb", url(s(live, "thumb")), "pushurl", s(live, "pushurl"),
                 "pushing", live.get("pushing"), "goods", goodsBeans(arr(live, "goods")));
+    }
+
+    /** The goods_id of each goods in a posted goods_list (the app's RelatedCommodityResp list items as JSON). */
+    private static JsonArray goodsIds(String goodsList) {
+        JsonArray ids = new JsonArray();
+        for (JsonElement g : JsonParser.parseString(goodsList == null ? "[]" : goodsList).getAsJsonArray()) {
+            ids.add(g.getAsJsonObject().get("goods_id"));
+        }
+        return ids;
     }
 
     /** The goods of the given ids as the app's GoodsBean (gimg, gurl, gprice). */

@@ -11,8 +11,9 @@ import android.widget.TextView;
  */
 public class LivePushActivity extends Activity {
 
-    private static final String[] KEYS = {"name", "userId", "nickname", "avatar", "thumb",
-            "pushurl", "liveId", "userSig", "goods"};
+    /** The string extras utils.ActivityUtil hands over; goods is a JSON list. */
+    private static final String[] KEYS = {"name", "user_id", "nickname", "avatar", "thumb",
+            "push_url", "live_id", "user_sig", "goods"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -9,6 +9,7 @@ import java.io.Serializable;
 public class BroadcastBean implements Serializable {
     private String cover;
     private String title;
+    private String url;
 
     public String getCover() {
         return cover;
@@ -16,5 +17,9 @@ public class BroadcastBean implements Serializable {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

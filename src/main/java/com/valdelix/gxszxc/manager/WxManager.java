@@ -199,7 +199,7 @@ public class WxManager {
     private void shareMiniProgram(String url, String path, String title, String desc, ByteArrayOutputStream baos) {
         WXMiniProgramObject miniObj = new WXMiniProgramObject();
         //正式版
-        miniObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+        miniObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniObj.userName = "YOUR_SHARE_MINI_PROGRAM_ORIGIN_ID";     // 小程序原始id
         // 分享给朋友页面链接地址
         miniObj.webpageUrl = url;
@@ -229,7 +229,7 @@ public class WxManager {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = originId;
         req.path = path;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
     }
 
@@ -249,7 +249,7 @@ public class WxManager {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_PAY_MINI_PROGRAM_ORIGIN_ID";
         req.path = builder.toString();
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
         setPayBack(true);
         PreferenceManager.getInstance().pushString("order_no", event.getWxDataBean().getOutTradeNo());
