@@ -62,5 +62,5 @@ if [ ! -f $T/stub-keystore.p12 ]; then
     keytool -exportcert -keystore $T/stub-keystore.p12 -storepass changeit -alias stub -rfc -file $T/stub.crt >/dev/null
     keytool -importcert -noprompt -keystore $T/stub-truststore.p12 -storetype PKCS12 -storepass changeit -alias stub \
         -file $T/stub.crt >/dev/null
-    (echo "127.0.0.1 localhost"; for h in $hosts; do echo "127.0.0.1 $h"; done) > $T/hosts
 fi
+(echo "127.0.0.1 localhost"; for h in $(cat stubs/server/hosts); do echo "${STUB_HOST:-127.0.0.1} $h"; done) > $T/hosts

@@ -74,12 +74,13 @@ public class StubServer {
         reset();
     }
 
-    /** Starts the server once per JVM (127.0.0.1, port stub.port, keystore stub.keystore) and returns it. */
+    /** Starts the server once per JVM (address stub.host, port stub.port, keystore stub.keystore) and returns it. */
     public static synchronized StubServer start() {
         if (instance != null) {
             return instance;
         }
         int port = Integer.getInteger("stub.port", 443);
+        String host = System.getProperty("stub.host", "127.0.0.1");
         StubServer stub = new StubServer(port);
         try {
             char[] password = System.getProperty("stub.keystore.password", "changeit").toCharArray();
@@ -91,7 +92,7 @@ public class StubServer {
             kmf.init(keyStore, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            ServerSocket server = ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+            ServerSocket server = ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName(host));
             ExecutorService connections = Executors.newCachedThreadPool(r -> daemon(r, "stub-connection"));
             daemon(() -> {
                 while (true) {
@@ -108,7 +109,7 @@ public class StubServer {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
-        System.out.println("stub: listening on 127.0.0.1:" + port);
+        System.out.println("stub: listening on " + host + ":" + port);
         return instance = stub;
     }
 
