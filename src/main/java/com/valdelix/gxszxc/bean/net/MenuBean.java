@@ -72,6 +72,14 @@ public class MenuBean {
                 return id;
             }
 
+            public void setId(int id) {
+                this.id = id;
+            }
+
+            public void setName(String name) {
+                this.name = name;
+            }
+
             public String getName() {
                 return name;
             }

@@ -108,8 +108,7 @@ class ChannelDataActivity : BaseActivity() {
         myAdapter = MyChannelAdapter(this, menusBeans)
         myRecyclerView.adapter = myAdapter
         myAdapter.setOnItemClickListener(object : MyChannelAdapter.OnItemClickListener{
-            // pos is the position captured when the row was bound, and it indexes menusBeans
-            // directly.
+            // pos is the row's current position, and it indexes menusBeans directly.
             override fun onItemClick(pos: Int) {
                 //处于编辑状态才可以删除
                 if (!isEditing) return
@@ -139,6 +138,19 @@ class ChannelDataActivity : BaseActivity() {
             this, 10f, 5f, 5f, 3))
         recommendAdapter = RecommendChannelAdapter(this, recommendList)
         recommendRecyclerView.adapter = recommendAdapter
+        recommendAdapter.setOnItemClickListener(object : RecommendChannelAdapter.OnItemClickListener {
+            // While editing, the tapped channel goes back to the end of the selected channels.
+            override fun onItemClick(pos: Int) {
+                if (!isEditing) return
+                val recommendBean = recommendList.removeAt(pos)
+                val menuBean = MenuBean.DataBean.PagesBean()
+                menuBean.id = recommendBean.id
+                menuBean.name = recommendBean.name
+                menusBeans.add(menuBean)
+                myAdapter.notifyDataSetChanged()
+                recommendAdapter.notifyDataSetChanged()
+            }
+        })
 
         edit = findViewById(R.id.channel_data_edit)
         edit.setOnClickListener {

@@ -52,9 +52,9 @@ class MyChannelAdapter(private val context: Context, private val data: ArrayList
                 holder.itemView.background = ResourcesCompat.getDrawable(context.resources, R.drawable.recommend_channel_item_bg, null)
             }
             holder.close.setOnClickListener {
-                // The click reports the position from bind time, and the listener uses it as an
-                // index into the shared list.
-                listener.onItemClick(position)
+                // The click reports the row's current position (a drag moves rows without
+                // rebinding them), and the listener uses it as an index into the shared list.
+                listener.onItemClick(holder.adapterPosition)
             }
         }
     }

@@ -149,7 +149,7 @@ public class SecondFragment extends BaseFragment {
                 LogUtil.i(tag, "logger-->loadMenuData onSuccess!!! result=" + result);
                 PreferenceManager.getInstance().pushString("menu_data", result);
                 MenuBean menuBean = JsonUtil.fromJson(result, MenuBean.class);
-                menusBeans = (ArrayList<MenuBean.DataBean.PagesBean>) menuBean.getData().get(2).getPages();
+                menusBeans = (ArrayList<MenuBean.DataBean.PagesBean>) menuBean.getData().get(0).getPages();
                 mSubTitle.clear();
                 mSubFragments.clear();
                 if (adapter != null) {
