@@ -28,15 +28,17 @@ public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
     // views
     @NonNull
     private final android.widget.LinearLayout mboundView0;
+    @NonNull
+    private final android.widget.TextView mboundView14;
     // listeners
     @Nullable
     private OnClickListenerImpl mVModeOnClickAndroidViewViewOnClickListener;
 
     public RelatedCommodityBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds));
     }
     private RelatedCommodityBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 1
+        super(bindingComponent, root, 2
             , (android.widget.RelativeLayout) bindings[12]
             , (android.widget.TextView) bindings[13]
             , (android.widget.ImageView) bindings[9]
@@ -53,6 +55,8 @@ public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
+        this.mboundView14 = (android.widget.TextView) bindings[14];
+        this.mboundView14.setTag(null);
         this.relatedCommodityJgLl.setTag(null);
         this.relatedCommoditySxsj.setTag(null);
         this.relatedCommodityToolbarConfirm.setTag(null);
@@ -108,6 +112,8 @@ public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
         switch (localFieldId) {
             case 0 :
                 return onChangeVModeModelTitle((androidx.databinding.ObservableField<java.lang.String>) object, fieldId);
+            case 1 :
+                return onChangeVModeModelCurrentItem((androidx.databinding.ObservableInt) object, fieldId);
         }
         return false;
     }
@@ -115,6 +121,16 @@ public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeVModeModelCurrentItem(androidx.databinding.ObservableInt VModeModelCurrentItem, int fieldId) {
+        if (fieldId == 0) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x8L;
             }
             return true;
         }
@@ -132,8 +148,9 @@ public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
         java.lang.String vModeModelTitleGet = null;
         com.valdelix.gxszxc.ui.shop.RelatedCommodityViewModel vMode = mVMode;
         OnClickListenerImpl vModeOnClickAndroidViewViewOnClickListener = null;
+        int vModeModelCurrentItemGet = 0;
 
-        if ((dirtyFlags & 0x7L) != 0) {
+        if ((dirtyFlags & 0xfL) != 0) {
 
                 androidx.databinding.ObservableField<java.lang.String> vModeModelTitle = null;
                 if (vMode != null) {
@@ -149,6 +166,18 @@ public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
                     vModeModelTitleGet = vModeModelTitle.get();
                 }
 
+                if ((dirtyFlags & 0xeL) != 0) {
+
+                        androidx.databinding.ObservableInt vModeModelCurrentItem = null;
+                        if (vModeModel != null) {
+                            // read vMode.model.currentItem
+                            vModeModelCurrentItem = vModeModel.currentItem;
+                        }
+                        updateRegistration(1, vModeModelCurrentItem);
+                        if (vModeModelCurrentItem != null) {
+                            vModeModelCurrentItemGet = vModeModelCurrentItem.get();
+                        }
+                }
                 if ((dirtyFlags & 0x6L) != 0) {
 
                         if (vMode != null) {
@@ -172,6 +201,13 @@ public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
 
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.relatedCommodityToolbarTitle, vModeModelTitleGet);
         }
+        if ((dirtyFlags & 0xeL) != 0) {
+            // the current order's tab is red, the others dark
+            this.relatedCommodityZhpx.setTextColor(getColorFromResource(this.relatedCommodityZhpx, vModeModelCurrentItemGet == 0 ? R.color.binding_price_red : R.color.binding_text_dark));
+            this.relatedCommodityXl.setTextColor(getColorFromResource(this.relatedCommodityXl, vModeModelCurrentItemGet == 1 ? R.color.binding_price_red : R.color.binding_text_dark));
+            this.relatedCommoditySxsj.setTextColor(getColorFromResource(this.relatedCommoditySxsj, vModeModelCurrentItemGet == 2 ? R.color.binding_price_red : R.color.binding_text_dark));
+            this.mboundView14.setTextColor(getColorFromResource(this.mboundView14, vModeModelCurrentItemGet == 3 ? R.color.binding_price_red : R.color.binding_text_dark));
+        }
     }
     public static class OnClickListenerImpl implements android.view.View.OnClickListener{
         private com.valdelix.gxszxc.ui.shop.RelatedCommodityViewModel value;
@@ -190,5 +226,6 @@ public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
         flag 0 (0x1L): vMode.model.title
         flag 1 (0x2L): vMode
         flag 2 (0x4L): null
+        flag 3 (0x8L): vMode.model.currentItem
     flag mapping end*/
 }
