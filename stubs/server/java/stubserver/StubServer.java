@@ -20,6 +20,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
@@ -333,6 +335,7 @@ public class StubServer {
                 return order(p);
             default:
                 if (path.startsWith("/files/")) return file(path.substring(7));
+                if (path.startsWith("/radio/")) return radio();
                 if (host.equals("download.example") && path.equals("/app/" + s(data.getAsJsonObject("version"), "file"))) return apk();
                 return null;
         }
@@ -532,6 +535,19 @@ public class StubServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** A radio stream, made here: one second of a 440 Hz tone as a WAV file (16-bit mono PCM, 8 kHz). */
+    private static byte[] radio() {
+        int rate = 8000;
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * rate).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(ISO_8859_1)).putInt(36 + 2 * rate).put("WAVEfmt ".getBytes(ISO_8859_1)).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(ISO_8859_1)).putInt(2 * rate);
+        for (int i = 0; i < rate; i++) {
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        return wav.array();
     }
 
     /** The update's apk: a zip holding the version it announces. */
