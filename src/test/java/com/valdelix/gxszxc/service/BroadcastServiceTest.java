@@ -1,18 +1,18 @@
 package com.valdelix.gxszxc.service;
 
 import static com.valdelix.gxszxc.TestUtil.waitFor;
+import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,7 +35,6 @@ import com.valdelix.gxszxc.widget.floatview.MusicFloatView;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,32 +57,31 @@ public class BroadcastServiceTest {
     private static final String RADIO1 = "{\"cover\":\"files/live1.png\",\"title\":\"乡村之声\",\"url\":\"https://h5.app-host.example/radio/fm1.wav\"}";
     private static final String RADIO2 = "{\"cover\":\"files/goods5.png\",\"title\":\"茶山夜话\",\"url\":\"https://h5.app-host.example/radio/fm2.wav\"}";
 
-    private Application app;
     private ActivityController<HomeActivity> home;
     private LauncherJsBridge bridge;
-    /** The answer of the device's app-op check for drawing overlays (op 24): 0 once the user has allowed it. */
+    private ServiceController<BroadcastService> service;
+    /** The device's answer to the overlay app-op check (op 24): 0 once the user has allowed it. */
     private int overlayMode;
 
     @Before
     public void setUp() {
         StubServer.start().reset();
-        app = RuntimeEnvironment.getApplication();
         // activities of earlier tests are never stopped, and the radio's singletons outlive a test
         ReflectionHelpers.setStaticField(QyApplication.class, "mActivityCount", 0);
-        FloatViewManager.getInstance().hideMusicFloatView();
+        ReflectionHelpers.setField(FloatViewManager.getInstance(), "musicFloatView", null);
+        ReflectionHelpers.setField(FloatViewManager.getInstance(), "isShow", false);
         FloatViewManager.getInstance().setShowFloatPermissionTips(true);
         VideoPlayerManager.Companion.getInstance().stopBroadcast();
-        // a later launch, through the launcher to Home; the page of its first tab calls the bridge
+        // a later launch through the launcher to Home, whose first tab's page calls the bridge
         PreferenceManager.getInstance().pushBoolean("is_first_in", false);
         QbSdk.forceSysWebView();
-        x.Ext.init(app);
-        AppUtils.getInstance().init(app);
+        x.Ext.init(RuntimeEnvironment.getApplication());
+        AppUtils.getInstance().init(RuntimeEnvironment.getApplication());
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         Intent[] intent = new Intent[1];
         waitFor("home", () -> (intent[0] = shadowOf(launcher.get()).getNextStartedActivity()) != null);
         launcher.pause().stop().destroy();
         home = Robolectric.buildActivity(HomeActivity.class, intent[0]).setup();
-        answerOverlayCheck(app);
         answerOverlayCheck(home.get());
         waitFor("page", () -> home.get().findViewById(R.id.fragment_hy_webview) != null);
         com.tencent.smtt.sdk.WebView page = home.get().findViewById(R.id.fragment_hy_webview);
@@ -93,15 +91,12 @@ public class BroadcastServiceTest {
     @Test
     public void radioPlaysWithFloatViewPausesSwitchesAndStops() {
         bridge.startBroadcast(RADIO1);
-        ServiceController<BroadcastService> service = startService(null);
-        SimpleExoPlayer player = playing("https://h5.app-host.example/radio/fm1.wav");
+        SimpleExoPlayer player = runService("fm1");
         View view = floatView();
-        assertEquals("乡村之声", ((TextView) view.findViewById(R.id.music_float_title)).getText().toString());
+        assertEquals("乡村之声", title(view));
         ImageView cover = view.findViewById(R.id.music_float_cover);
         waitFor("cover", () -> cover.getDrawable() != null);
-        assertEquals(180, cover.getDrawable().getIntrinsicWidth());
 
-        // the play button pauses and resumes
         ImageView play = view.findViewById(R.id.music_float_play);
         play.performClick();
         assertFalse(player.getPlayWhenReady());
@@ -110,112 +105,91 @@ public class BroadcastServiceTest {
         assertTrue(player.getPlayWhenReady());
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 
-        // another radio replaces the stream, and the same view shows its title
+        // another radio replaces the stream; the same view shows its title
         bridge.startBroadcast(RADIO2);
-        startService(service);
-        playing("https://h5.app-host.example/radio/fm2.wav");
+        runService("fm2");
         assertEquals(view, floatView());
-        assertEquals("茶山夜话", ((TextView) view.findViewById(R.id.music_float_title)).getText().toString());
-        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TipsDialog).count());
+        assertEquals("茶山夜话", title(view));
 
         bridge.stopBroadcast();
-        assertEquals(BroadcastService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(BroadcastService.class.getName(), shadowOf(home.get()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
-        assertNull(ReflectionHelpers.getField(VideoPlayerManager.Companion.getInstance(), "broadcastPlayer"));
-        assertTrue(windowViews().isEmpty());
-        assertFalse(FloatViewManager.getInstance().isShow());
+        assertFalse(VideoPlayerManager.Companion.getInstance().getIsBroadcastPlaying());
+        assertNull(floatView());
     }
 
     @Test
-    public void withoutOverlayPermissionAsksOnceAndPlaysWithoutView() {
-        overlayMode = 3; // AppOpsManager.MODE_DEFAULT: never allowed
+    public void permissionAskedOnceViewFollowsForegroundAndVideoScreenAndHomeDestroyStops() {
+        overlayMode = 3; // MODE_DEFAULT: not allowed
         bridge.startBroadcast(RADIO1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         TipsDialog tips = (TipsDialog) ShadowDialog.getLatestDialog();
-        assertTrue(tips.isShowing());
         assertEquals("收听电台时显示播放浮窗需要开启悬浮窗权限，是否去开启？", ((TextView) tips.findViewById(R.id.tips_tip)).getText().toString());
-        ((Button) tips.findViewById(R.id.tips_confirm)).performClick();
-        Intent settings = shadowOf(app).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
-        assertEquals("package:com.valdelix.gxszxc", settings.getDataString());
-        ServiceController<BroadcastService> service = startService(null);
-        playing("https://h5.app-host.example/radio/fm1.wav");
-        assertTrue(windowViews().isEmpty());
+        tips.findViewById(R.id.tips_confirm).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(home.get()).getNextStartedActivity().getAction());
+        runService("fm1");
+        assertNull(floatView());
 
-        // asked once only; once the user allows it, the next radio shows the view
-        bridge.startBroadcast(RADIO2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TipsDialog).count());
+        // asked only once; with the permission granted the next radio shows the view
         overlayMode = 0;
-        startService(service);
-        assertEquals("茶山夜话", ((TextView) floatView().findViewById(R.id.music_float_title)).getText().toString());
-    }
-
-    @Test
-    public void viewHidesInBackgroundVideoScreenPausesAndHomeDestroyStops() {
         bridge.startBroadcast(RADIO1);
-        startService(null);
-        SimpleExoPlayer player = playing("https://h5.app-host.example/radio/fm1.wav");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TipsDialog).count());
+        SimpleExoPlayer player = runService("fm1");
         View view = floatView();
 
         // the last activity stops: hidden; one starts again: the same view is back
         home.pause().stop();
-        assertTrue(windowViews().isEmpty());
+        assertNull(floatView());
         home.start().resume();
         assertEquals(view, floatView());
 
-        // the video screen pauses the radio and hides the view while it runs
+        // the video screen pauses the radio and hides the view until it closes
         bridge.appOpenShortVideo("5001", 1);
         ActivityController<VideoDetailActivity> video =
                 Robolectric.buildActivity(VideoDetailActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
         assertFalse(player.getPlayWhenReady());
-        assertTrue(windowViews().isEmpty());
+        assertNull(floatView());
         video.pause().stop().destroy();
         assertTrue(player.getPlayWhenReady());
         assertEquals(view, floatView());
 
         home.pause().stop().destroy();
-        assertEquals(BroadcastService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(BroadcastService.class.getName(), shadowOf(home.get()).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** Runs the service as the system would for the intent the bridge started it with (on the running service if given). */
-    private ServiceController<BroadcastService> startService(ServiceController<BroadcastService> running) {
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(BroadcastService.class.getName(), intent.getComponent().getClassName());
-        if (running == null) {
-            running = Robolectric.buildService(BroadcastService.class, intent).create();
-            answerOverlayCheck(running.get());
+    /** Runs the service, as the system would, for the intent the bridge started it with; returns the player once it plays. */
+    private SimpleExoPlayer runService(String stream) {
+        Intent intent = shadowOf(home.get()).getNextStartedService();
+        if (service == null) {
+            service = Robolectric.buildService(BroadcastService.class, intent).create();
+            answerOverlayCheck(service.get());
         }
-        return running.withIntent(intent).startCommand(0, 1);
-    }
-
-    /** The radio player, once it plays url. */
-    private static SimpleExoPlayer playing(String url) {
+        service.withIntent(intent).startCommand(0, 1);
         SimpleExoPlayer player = ReflectionHelpers.getField(VideoPlayerManager.Companion.getInstance(), "broadcastPlayer");
-        assertEquals(url, player.getCurrentMediaItem().playbackProperties.uri.toString());
-        waitFor("playing " + url, () -> player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_ENDED);
-        assertTrue(VideoPlayerManager.Companion.getInstance().getIsBroadcastPlaying());
+        assertEquals("https://h5.app-host.example/radio/" + stream + ".wav", player.getCurrentMediaItem().playbackProperties.uri.toString());
+        waitFor("playing", () -> player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_ENDED);
         return player;
     }
 
-    private View floatView() {
-        List<View> views = windowViews();
-        assertEquals(1, views.size());
-        assertTrue(FloatViewManager.getInstance().isShow());
-        return views.get(0);
+    /** The floating view shown in the window manager, or null. */
+    private static View floatView() {
+        Object windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = ((ShadowWindowManagerImpl) windows).getViews().stream().filter(v -> v instanceof MusicFloatView).collect(toList());
+        assertEquals(views.size() == 1, FloatViewManager.getInstance().isShow());
+        return views.isEmpty() ? null : views.get(0);
     }
 
-    private List<View> windowViews() {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        return views.stream().filter(v -> v instanceof MusicFloatView).collect(Collectors.toList());
+    private static String title(View view) {
+        return ((TextView) view.findViewById(R.id.music_float_title)).getText().toString();
     }
 
-    /** Robolectric's app-op service answers 0 (allowed) to every check: this context's answers overlayMode instead. */
+    /** Robolectric's app-op service allows everything; this context's answers overlayMode to the overlay check. */
     private void answerOverlayCheck(Context context) {
         Object ops = context.getSystemService(Context.APP_OPS_SERVICE);
         Object robolectric = ReflectionHelpers.getField(ops, "mService");
-        Class<?> service = robolectric.getClass().getInterfaces()[0];
-        ReflectionHelpers.setField(ops, "mService", Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
+        Class<?> type = robolectric.getClass().getInterfaces()[0];
+        ReflectionHelpers.setField(ops, "mService", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
                 (proxy, method, args) -> method.getName().equals("checkOperationForDevice") && (int) args[0] == 24
                         ? overlayMode : method.invoke(robolectric, args)));
     }

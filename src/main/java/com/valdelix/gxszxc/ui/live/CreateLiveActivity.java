@@ -20,8 +20,8 @@ import com.valdelix.gxszxc.R;
 import com.valdelix.gxszxc.bean.UploadResp;
 import com.valdelix.gxszxc.bean.eventbus.RefreshLiveEvent;
 import com.valdelix.gxszxc.manager.PreferenceManager;
+import com.valdelix.gxszxc.net.resp.BaseResp;
 import com.valdelix.gxszxc.net.resp.LiveDetailResp;
-import com.valdelix.gxszxc.net.resp.MyLiveResp;
 import com.valdelix.gxszxc.net.resp.RelatedCommodityResp;
 import com.valdelix.gxszxc.ui.base.BaseActivity;
 import com.valdelix.gxszxc.ui.shop.RelatedCommodityActivity;
@@ -43,14 +43,14 @@ import org.xutils.x;
 /**
  * 创建直播
  * <p>
- * live_type 1: a new live (created, then its push screen opens); 2: a live preview (only created);
- * 3: continue the live "live_id" (its detail goes straight to the push screen).
+ * live_type 1: a new live and 2: a live preview, each a form sent to the server; 3: continue the
+ * live "live_id" (its detail goes straight to the push screen).
  */
 public class CreateLiveActivity extends BaseActivity implements View.OnClickListener {
 
-    public static final int TYPE_NEW = 1;
-    public static final int TYPE_PREVIEW = 2;
-    public static final int TYPE_CONTINUE = 3;
+    private static final int TYPE_NEW = 1;
+    private static final int TYPE_PREVIEW = 2;
+    private static final int TYPE_CONTINUE = 3;
 
     private final String tag = getClass().getSimpleName();
 
@@ -147,7 +147,7 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Sends the form; the answer carries the new live's id in data.id.
+     * Sends the form of a new live or a preview.
      */
     private void createLive() {
         RequestParams params = new RequestParams("https://api.example/v2/live/createLive");
@@ -171,15 +171,11 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 LogUtil.i(tag, "logger-->createLive-->onSuccess-->result=" + result);
-                MyLiveResp resp = JsonUtil.fromJson(result, MyLiveResp.class);
+                BaseResp resp = JsonUtil.fromJson(result, BaseResp.class);
                 if (resp.getCode() == 1) {
                     Toast.makeText(CreateLiveActivity.this, "创建成功！", Toast.LENGTH_SHORT).show();
                     EventBus.getDefault().post(new RefreshLiveEvent());
-                    if (liveType == TYPE_NEW) {
-                        liveDetail(String.valueOf(resp.getData().getId()));
-                    } else {
-                        finish();
-                    }
+                    finish();
                 } else {
                     Toast.makeText(CreateLiveActivity.this, "创建失败！msg=" + resp.getMsg(), Toast.LENGTH_SHORT).show();
                 }
@@ -202,8 +198,8 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Fetches the live's detail and opens the push screen with it, as HaveLivePreviewDialog does.
-     * The live exists by now, so this screen closes whatever the answer.
+     * Fetches the live's detail and opens the push screen with it, as HaveLivePreviewDialog does;
+     * this screen then closes.
      */
     private void liveDetail(String live_id) {
         RequestParams params = new RequestParams("https://api.example/v2/live/liveDetail");
@@ -223,8 +219,6 @@ public class CreateLiveActivity extends BaseActivity implements View.OnClickList
                             data.getUser_info().getAvatar(), data.getLive().getThumb(), data.getLive().getPushurl(),
                             String.valueOf(data.getLive().getId()), data.getUser_info().getUserSig(),
                             data.getLive().getGoods());
-                } else {
-                    Toast.makeText(CreateLiveActivity.this, "获取直播信息失败！msg=" + resp.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
