@@ -3,6 +3,7 @@ package com.valdelix.gxszxc.manager;
 import android.content.Context;
 
 import com.valdelix.gxszxc.bean.UpdateBean;
+import com.valdelix.gxszxc.ui.dialog.LoadingDialog;
 import com.valdelix.gxszxc.ui.dialog.ShareDialog;
 import com.valdelix.gxszxc.ui.dialog.UpdateDialog;
 import com.valdelix.gxszxc.utils.AppUtils;
@@ -26,16 +27,24 @@ public class DialogManager {
         return SingleHolder.instance;
     }
 
+    private LoadingDialog loadingDialog;
+
     /**
      * 显示加载进度条窗口
      */
     public void showLoadingDialog(Context context) {
+        loadingDialog = new LoadingDialog(context);
+        loadingDialog.show();
     }
 
     /**
      * 关闭加载进度弹窗
      */
     public void hideLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 
     /**

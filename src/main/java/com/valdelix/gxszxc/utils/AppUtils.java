@@ -32,7 +32,7 @@ public class AppUtils {
      * 相对路径：拼上 H5 域名和公共参数
      */
     public String getSuffixUrl(String path) {
-        return getSuffixUrlWithoutBaseUrl(BASE_URL + path);
+        return getSuffixUrlWithoutBaseUrl(BASE_URL + (path.startsWith("/") ? "" : "/") + path);
     }
 
     /**
