@@ -20,6 +20,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
@@ -528,10 +530,18 @@ public class StubServer {
         if (uploads.containsKey(name)) return uploads.get(name);
         try {
             Path file = filesDir.resolve(name);
-            return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            return Files.isRegularFile(file) ? Files.readAllBytes(file) : name.endsWith(".wav") ? wav() : null;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** A missing .wav (the seed videos): one second of silence, 8 kHz 16-bit mono PCM, which players read as is. */
+    private static byte[] wav() {
+        ByteBuffer b = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(ISO_8859_1)).putInt(36 + 16000).put("WAVEfmt ".getBytes(ISO_8859_1)).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes(ISO_8859_1)).putInt(16000);
+        return b.array();
     }
 
     /** The update's apk: a zip holding the version it announces. */
