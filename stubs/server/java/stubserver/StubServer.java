@@ -335,7 +335,7 @@ public class StubServer {
                 return order(p);
             default:
                 if (path.startsWith("/files/")) return file(path.substring(7));
-                if (path.startsWith("/radio/")) return radio();
+                if (path.startsWith("/radio/")) return wav();
                 if (host.equals("download.example") && path.equals("/app/" + s(data.getAsJsonObject("version"), "file"))) return apk();
                 return null;
         }
@@ -531,14 +531,14 @@ public class StubServer {
         if (uploads.containsKey(name)) return uploads.get(name);
         try {
             Path file = filesDir.resolve(name);
-            return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            return Files.isRegularFile(file) ? Files.readAllBytes(file) : name.endsWith(".wav") ? wav() : null;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    /** A radio stream, made here: one second of a 440 Hz tone as a WAV file (16-bit mono PCM, 8 kHz). */
-    private static byte[] radio() {
+    /** A radio stream or a missing .wav (the seed videos), made here: one second of a 440 Hz tone (16-bit mono PCM, 8 kHz). */
+    private static byte[] wav() {
         int rate = 8000;
         ByteBuffer wav = ByteBuffer.allocate(44 + 2 * rate).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(ISO_8859_1)).putInt(36 + 2 * rate).put("WAVEfmt ".getBytes(ISO_8859_1)).putInt(16)
