@@ -130,6 +130,12 @@ public class StubServer {
         feeds.clear();
     }
 
+    /** Replaces one top-level entry of the data (e.g. "version") until the next reset. */
+    public synchronized StubServer set(String key, String json) {
+        data.add(key, JsonParser.parseString(json));
+        return this;
+    }
+
     /**
      * HTTP/1.1 on one connection, request after request. The JDK's HttpServer is not used: it refuses request
      * paths that begin with "//", and the app posts to "https://api.example//v2/user_channel/updateChannelConfig".
