@@ -48,7 +48,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Stand-in for the app's servers (issue 3): one HTTPS server on 127.0.0.1 that answers, for every host the app
+ * Stand-in for the app's servers: one HTTPS server on a loopback address that answers, for every host the app
  * calls, the endpoints the app uses. Answers are computed from data.json (loaded at start and by {@link #reset()})
  * and from the requests seen since; uploads are kept in memory and served under /files/ with the files beside
  * data.json. Users are told apart by the sso_token they send.
