@@ -8,7 +8,10 @@ T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aar-res
 
-if [ ! -f $T/.deps-ready ]; then
+# the set of AARs that Maven copied (videocache comes from npm below): when it changes, all is unpacked again
+deps=$(ls $T/aars/main $T/aars/test | grep -v videocache | md5sum)
+if [ "$(cat $T/.deps-ready 2>/dev/null)" != "$deps" ]; then
+    rm -rf $T/npm
     # SmartRefreshLayout is built on the old support library
     java -cp "$T/jetifier/*" build/Jetify.java $T/aars/main/refresh-*.aar
     # jars that only npm packages ship
@@ -35,7 +38,7 @@ if [ ! -f $T/.deps-ready ]; then
     grep -rl --include='*.xml' 'android:lStar' $T/aar-res | xargs -r sed -i '/<attr name="android:lStar"/d'
     # nor a format on a framework attribute
     grep -rl --include='*.xml' 'format="[^"]*" name="android:' $T/aar-res | xargs -r sed -i -E 's#<attr format="[^"]*" name="android:#<attr name="android:#g'
-    touch $T/.deps-ready
+    echo "$deps" > $T/.deps-ready
 fi
 
 # R for the app and for each library package that has resources

@@ -1,3 +1,7 @@
+// Stand-in for the app's servers: one HTTPS server on a loopback address that answers, for every host the app
+// calls, the endpoints the app uses. Answers are computed from data.json (loaded at start and by reset())
+// and from the requests seen since; uploads are kept in memory and served under /files/ with the files beside
+// data.json. Users are told apart by the sso_token they send.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -47,12 +51,6 @@ import javax.net.ssl.SSLContext;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/**
- * Stand-in for the app's servers: one HTTPS server on a loopback address that answers, for every host the app
- * calls, the endpoints the app uses. Answers are computed from data.json (loaded at start and by {@link #reset()})
- * and from the requests seen since; uploads are kept in memory and served under /files/ with the files beside
- * data.json. Users are told apart by the sso_token they send.
- */
 public class StubServer {
     private static final String LOGIN = "请先登录";
     private static StubServer instance;

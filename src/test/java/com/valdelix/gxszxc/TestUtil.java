@@ -3,7 +3,11 @@ package com.valdelix.gxszxc;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,5 +30,18 @@ public final class TestUtil {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether the view shows the picture of that resource, told by the colour in its middle (native graphics). */
+    public static boolean shows(ImageView view, int resId) {
+        return middle(view.getDrawable()) == middle(view.getContext().getDrawable(resId));
+    }
+
+    private static int middle(Drawable drawable) {
+        if (!(drawable instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }

@@ -1,5 +1,6 @@
 package com.valdelix.gxszxc.ui.home;
 
+import static com.valdelix.gxszxc.TestUtil.shows;
 import static com.valdelix.gxszxc.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +81,7 @@ public class HomeActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void laterLaunchShowsSplashAdsTabsVideoAndExitsOnSecondBack() throws InterruptedException {
         StubServer.start().reset();
         Application app = RuntimeEnvironment.getApplication();
@@ -218,9 +221,9 @@ public class HomeActivityTest {
             assertEquals(home.getColor(i == tab ? R.color.mainly_color_yellow : R.color.mainly_color_grey),
                     ((TextView) home.findViewById(NAMES[i])).getCurrentTextColor());
         }
-        assertEquals(PRESSED[tab], shadowOf(((ImageView) home.findViewById(ICONS[tab])).getDrawable()).getCreatedFromResId());
+        waitFor("pressed icon", () -> shows(home.findViewById(ICONS[tab]), PRESSED[tab]));
         List<Fragment> shown = new ArrayList<>(home.getSupportFragmentManager().getFragments());
-        shown.removeIf(Fragment::isHidden);
+        shown.removeIf(f -> f.isHidden() || f.getView() == null); // Glide keeps a fragment without a view
         assertEquals(1, shown.size());
         return shown.get(0);
     }

@@ -109,7 +109,8 @@ public class LauncherActivityTest {
         for (String data : new String[]{"{\"data\":[{\"img_path\":\"https://api.example/files/none.png\",\"duration\":\"2\"}]}",
                 "{\"data\":[]}", ""}) {
             prefs.pushString("splash_data", data);
-            LauncherActivity next = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            // created only: a missing file fails and finishes in onCreate, and Android then starts it no further
+            LauncherActivity next = Robolectric.buildActivity(LauncherActivity.class).create().get();
             assertEquals(HomeActivity.class.getName(), nextStarted(next).getComponent().getClassName());
             assertTrue(next.isFinishing());
         }

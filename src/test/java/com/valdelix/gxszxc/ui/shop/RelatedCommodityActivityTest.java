@@ -1,5 +1,6 @@
 package com.valdelix.gxszxc.ui.shop;
 
+import static com.valdelix.gxszxc.TestUtil.shows;
 import static com.valdelix.gxszxc.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.xutils.x;
 
@@ -46,6 +48,7 @@ public class RelatedCommodityActivityTest {
     private RecyclerView rows;
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void failedLoadThenOrdersPagingCollectAndSearch() {
         StubServer.start().reset();
         Application app = RuntimeEnvironment.getApplication();
@@ -89,9 +92,9 @@ public class RelatedCommodityActivityTest {
 
         // the star collects, then uncollects with the collect id the server gave; a pull shows the server's state
         row(0).findViewById(R.id.item_related_commodity_collect).performClick();
-        waitFor("collect", () -> resId(row(0).findViewById(R.id.item_related_commodity_collect)) == R.mipmap.connect_shop_star_pressed);
+        waitFor("collect", () -> shows(row(0).findViewById(R.id.item_related_commodity_collect), R.mipmap.connect_shop_star_pressed));
         row(0).findViewById(R.id.item_related_commodity_collect).performClick();
-        waitFor("uncollect", () -> resId(row(0).findViewById(R.id.item_related_commodity_collect)) == R.mipmap.connect_shop_star);
+        waitFor("uncollect", () -> shows(row(0).findViewById(R.id.item_related_commodity_collect), R.mipmap.connect_shop_star));
         Object shown = binding(0).getAdapterData();
         refresh.autoRefresh();
         waitFor("refresh", () -> refresh.getState() == RefreshState.None && !ids().equals("?") && binding(0).getAdapterData() != shown);

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -362,9 +363,11 @@ public class WebActivityTest {
             String scan = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
             assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                     .anyMatch(i -> scan.equals(i.getAction()) && Uri.fromFile(file).equals(i.getData())));
-            assertTrue(shadowOf(page.getContentResolver()).getInsertStatements().stream()
-                    .anyMatch(i -> i.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                            && file.getName().equals(i.getContentValues().get("_display_name"))));
+            // the gallery holds the picture (the media provider adds the JPEG extension to the name)
+            try (Cursor gallery = page.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                    MediaStore.Images.Media.DISPLAY_NAME + " LIKE ?", new String[]{file.getName() + "%"}, null)) {
+                assertEquals(1, gallery.getCount());
+            }
         }
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(new File(dir, String.format("%032x.png", new BigInteger(1, md5.digest(missing.getBytes())))).exists());
