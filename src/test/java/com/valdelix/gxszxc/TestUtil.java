@@ -32,6 +32,18 @@ public final class TestUtil {
         }
     }
 
+    /** Calls the bridge on another thread, as a page does, then runs what the call posted to the main looper. */
+    public static void fromPage(Runnable call) {
+        Thread page = new Thread(call);
+        page.start();
+        try {
+            page.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Whether the view shows the picture of that resource, told by the colour in its middle (native graphics). */
     public static boolean shows(ImageView view, int resId) {
         return middle(view.getDrawable()) == middle(view.getContext().getDrawable(resId));

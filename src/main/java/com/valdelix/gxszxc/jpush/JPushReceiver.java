@@ -33,7 +33,7 @@ public class JPushReceiver extends JPushMessageReceiver {
             context.startActivity(activityIntent);
 
         } catch (Throwable throwable) {
-
+            LogUtil.i(tag, "JPush [onNotifyMessageOpened] failed: " + throwable);
         }
     }
 

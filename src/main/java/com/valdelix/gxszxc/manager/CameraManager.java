@@ -85,6 +85,10 @@ public class CameraManager {
     PermissionUtil.requestPermissionForAll((isGranted) -> {
       // Created inside the permission callback, not the constructor, so it exists only after the
       // request has answered; onDestroy relies on that by checking for null.
+      // a camera switch starts again: the previous executor's thread ends first
+      if (cameraExecutor != null) {
+        cameraExecutor.shutdown();
+      }
       cameraExecutor = Executors.newSingleThreadExecutor();
       ListenableFuture<ProcessCameraProvider> cameraProviderFuture =
               ProcessCameraProvider.getInstance(activity);

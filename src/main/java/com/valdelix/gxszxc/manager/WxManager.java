@@ -98,6 +98,7 @@ public class WxManager {
                 URL mUrl = new URL(iconUrl);
                 InputStream is = mUrl.openStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 bitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -144,6 +145,7 @@ public class WxManager {
                 URL mUrl = new URL(iconUrl);
                 InputStream is = mUrl.openStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 bitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -10,6 +10,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -87,7 +88,9 @@ public class DownLoadLoader {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (downLoadListener != null) {
+                            downLoadListener.onFail(e.getMessage());
+                        }
                     }
 
                     @Override
@@ -97,9 +100,10 @@ public class DownLoadLoader {
                 });
     }
 
-    private void writeFile(String path, ResponseBody responseBody) {
+    private void writeFile(String path, ResponseBody responseBody) throws IOException {
         File file = new File(path);
         if (file.exists() && file.length() == responseBody.contentLength()) {
+            responseBody.close();
             return;
         }
         if (file.exists()) {
@@ -134,9 +138,8 @@ public class DownLoadLoader {
                 percentage = current;
             }
         } catch (Exception e) {
-            if (downLoadListener != null) {
-                downLoadListener.onFail("write file fail");
-            }
+            // onError reports it, and no finishDownLoad follows a partial file
+            throw new IOException("write file fail", e);
         } finally {
             try {
                 is.close();
@@ -144,9 +147,7 @@ public class DownLoadLoader {
                     fos.close();
                 }
             } catch (Exception e) {
-                if (downLoadListener != null) {
-                    downLoadListener.onFail("close file fail");
-                }
+                throw new IOException("close file fail", e);
             }
         }
     }

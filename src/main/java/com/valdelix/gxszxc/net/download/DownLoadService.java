@@ -55,6 +55,8 @@ public class DownLoadService extends Service {
         }
         String fileUrl = intent.getStringExtra(FILE_URL);
         String path = intent.getStringExtra(LOCAL_PATH);
+        // set at once, so a second start before the download answers starts no second one
+        isDownloading = true;
         startForeground(NOTIFICATION_ID, createNotification());
         DownLoadUtil.getInstance().download(fileUrl, path, new DownLoadListener() {
             @Override
@@ -80,6 +82,7 @@ public class DownLoadService extends Service {
                 isDownloading = false;
                 InstallUtil.installApk(DownLoadService.this, path);
                 stopForeground(true);
+                stopSelf();
             }
 
             @Override
@@ -87,6 +90,7 @@ public class DownLoadService extends Service {
                 Log.i(tag, "onFail errMsg=" + errMsg);
                 isDownloading = false;
                 stopForeground(true);
+                stopSelf();
             }
         });
         return START_NOT_STICKY;

@@ -212,10 +212,10 @@ class ChannelDataActivity : BaseActivity() {
                 val fromPosition = viewHolder.adapterPosition
                 val toPosition = target.adapterPosition
 
-                // The first notMoveItemCount positions are fixed. Dropping onto them reports the
-                // move as handled but changes nothing. This count must match the position < 2
-                // check in MyChannelAdapter.getItemViewType.
-                if (toPosition < notMoveItemCount) {
+                // The first notMoveItemCount positions are fixed. Dragging them, or dropping onto
+                // them, reports the move as handled but changes nothing. This count must match the
+                // position < 2 check in MyChannelAdapter.getItemViewType.
+                if (toPosition < notMoveItemCount || fromPosition < notMoveItemCount) {
                     return true
                 }
 

@@ -261,9 +261,7 @@ public class ShareDialog extends BaseDialog {
      * null.
      */
     private String readLocalData(Context context,String fileName) {
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open(fileName)))) {
             String line="";
             StringBuilder result= new StringBuilder();
             while((line = bufReader.readLine()) != null)

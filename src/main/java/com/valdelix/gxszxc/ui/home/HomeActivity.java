@@ -510,6 +510,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         URL urlThumb = new URL(shareContentBean.getThumbUrl());
                         InputStream inputStream = urlThumb.openStream();
                         Bitmap bitmapThumb = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         // The thumbnail is scaled to 100×100 px. If decoding returns null, this
                         // throws and no share message is sent.
                         bitmapThumb = Bitmap.createScaledBitmap(bitmapThumb, 100, 100, true);
@@ -518,6 +519,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     MessageProxy.sendMessage(8, typeId, shareContentBean);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(HomeActivity.this, "分享失败！", Toast.LENGTH_SHORT).show());
                 }
             }).start();
         } catch (Exception e) {
@@ -587,8 +589,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 String verName = VersionUtil.getVerName(HomeActivity.this);
                 int currentVersion = getVersionInt(verName);
 
-                // Versions are compared as digits with the dots removed: "1.2.10" becomes 1210 and
-                // "1.3.0" becomes 130.
+                // Versions are compared part by part, so "1.2.10" is newer than "1.2.9".
                 if (getVersionInt(bean.getData().getVersion()) > currentVersion) {
                     DialogManager.getInstance().showUpdateDialog(HomeActivity.this, bean);
                 }
@@ -612,8 +613,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private int getVersionInt(String version) {
-        // A version string with non-digit characters other than dots throws NumberFormatException.
-        return Integer.parseInt(version.replace(".", ""));
+        // Three parts of up to three digits each, a missing part counting 0: "1.2.10" becomes
+        // 1002010 and "1.3" 1003000. A part with a non-digit throws NumberFormatException.
+        String[] parts = version.split("\\.");
+        int value = 0;
+        for (int i = 0; i < 3; i++) {
+            value = value * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+        }
+        return value;
     }
 
     AppWakeUpAdapter wakeUpAdapter = new AppWakeUpAdapter() {
@@ -645,6 +652,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // the delayed setup, the update check and the countdown do not outlive the screen
+        handler.removeCallbacksAndMessages(null);
 
         // msgHandler is null if the screen is destroyed before the delayed setup ran.
         if (msgHandler != null) {

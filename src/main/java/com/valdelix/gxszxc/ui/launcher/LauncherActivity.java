@@ -233,5 +233,7 @@ public class LauncherActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // a launcher left before its delayed navigation opens no Home
+        handler.removeCallbacksAndMessages(null);
     }
 }

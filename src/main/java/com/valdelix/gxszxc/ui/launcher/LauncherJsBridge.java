@@ -215,7 +215,7 @@ public class LauncherJsBridge {
 
     @JavascriptInterface
     public void toast(String msg) {
-        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+        handler.post(() -> Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show());
     }
 
     /**
@@ -290,10 +290,10 @@ public class LauncherJsBridge {
             ClipboardManager cm = (ClipboardManager) mContext
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setPrimaryClip(ClipData.newPlainText("Label", bean.getUrl()));
-            Toast.makeText(mContext, "复制成功", Toast.LENGTH_SHORT).show();
+            handler.post(() -> Toast.makeText(mContext, "复制成功", Toast.LENGTH_SHORT).show());
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(mContext, "复制失败", Toast.LENGTH_SHORT).show();
+            handler.post(() -> Toast.makeText(mContext, "复制失败", Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -461,7 +461,7 @@ public class LauncherJsBridge {
         LogUtil.i(tag, "appToLive");
         String userToken = PreferenceManager.getInstance().getString("user_token", "");
         if (!TextUtils.isEmpty(userToken)) {
-            new LiveBottomDialog(mContext).show();
+            handler.post(() -> new LiveBottomDialog(mContext).show());
         } else {
             openOneKeyLogin("https://h5.app-host.example/user/account/login");
         }
@@ -663,15 +663,17 @@ public class LauncherJsBridge {
                             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                             intent.setData(Uri.fromFile(result));
                             mContext.sendBroadcast(intent);
+                            Toast.makeText(mContext, "保存成功！图片保存在:" + result.getAbsolutePath()
+                                    , Toast.LENGTH_LONG).show();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "保存失败！", Toast.LENGTH_SHORT).show();
                         }
-                        Toast.makeText(mContext, "保存成功！图片保存在:" + result.getAbsolutePath()
-                                , Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        Toast.makeText(mContext, "保存失败！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

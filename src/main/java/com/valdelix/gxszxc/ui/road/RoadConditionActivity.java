@@ -225,12 +225,18 @@ public class RoadConditionActivity extends BaseDataBindingActivity<RoadCondition
         cameraManager.onDestroy();
         // Cleared after release so the camera object is not used again after destroy.
         cameraManager = null;
+        // uploads still running when the screen closes open no form afterwards
+        if (uploadDisposable != null) {
+            uploadDisposable.dispose();
+        }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
 
+
+    private Disposable uploadDisposable;
 
     private void uploadFiles(ArrayList<PhotoInfo> list) {
         List<Observable<String>> observables = new ArrayList<>();
@@ -252,7 +258,7 @@ public class RoadConditionActivity extends BaseDataBindingActivity<RoadCondition
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        uploadDisposable = d;
                     }
 
                     @Override

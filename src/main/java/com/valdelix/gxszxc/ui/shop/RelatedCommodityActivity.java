@@ -131,6 +131,8 @@ public class RelatedCommodityActivity extends BaseMVVMActivity<RelatedCommodityV
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dataBinding.relatedCommodityRefreshLayout.finishRefresh();
+        dataBinding.relatedCommodityRefreshLayout.finishLoadMore();
     }
 
     @Override
@@ -274,14 +276,14 @@ public class RelatedCommodityActivity extends BaseMVVMActivity<RelatedCommodityV
             // toggle separately.
             binding.itemRelatedCommodityCheckbox.setEnabled(false);
             binding.itemRelatedCommodityCheckbox.setClickable(false);
+            binding.itemRelatedCommodityCheckbox.setChecked(data.get(position).getIs_selected() != 0);
             // Toggles is_selected between 0 and 1; any other stored value is treated as selected
             // and becomes 0.
             binding.getRoot().setOnClickListener(v -> {
                 RelatedCommodityResp.DataBean.ListBean item = data.get(position);
                 int selected = item.getIs_selected() == 0 ? 1 : 0;
                 item.setIs_selected(selected);
-                // Only the checkbox is updated here; the bind does not set it from is_selected, so
-                // a recycled row can show another item's check state.
+                // Only the checkbox is updated here; each bind sets it from is_selected again.
                 binding.itemRelatedCommodityCheckbox.setChecked(item.getIs_selected()!= 0);
             });
 

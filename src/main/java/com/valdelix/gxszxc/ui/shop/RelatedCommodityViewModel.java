@@ -1,6 +1,7 @@
 package com.valdelix.gxszxc.ui.shop;
 
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.databinding.ViewDataBinding;
 
@@ -123,9 +124,14 @@ public class RelatedCommodityViewModel extends BaseActivityViewModel<RelatedComm
             @Override
             public void onFail(int errorCode, String errorMsg) {
                 if (listener != null) {
-                    // A failed load of any page shows the empty view, but the rows and the refresh
-                    // indicator are left as they were.
-                    listener.showEmptyView();
+                    // A failed first page shows the empty view; a failed later page keeps the rows.
+                    // Either way the indicators stop, and load-more asks for the failed page again.
+                    if (page == 1) {
+                        listener.showEmptyView();
+                    } else if (RelatedCommodityViewModel.this.page == page) {
+                        RelatedCommodityViewModel.this.page = page - 1;
+                    }
+                    listener.hideLoading();
                 }
             }
         });
@@ -152,7 +158,7 @@ public class RelatedCommodityViewModel extends BaseActivityViewModel<RelatedComm
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-
+                Toast.makeText(activity, "收藏失败！", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -166,14 +172,16 @@ public class RelatedCommodityViewModel extends BaseActivityViewModel<RelatedComm
         model.cancelCollectGoods(String.valueOf(collect_id), new RespCallBack<BaseResp>() {
             @Override
             public void onSuccess(BaseResp baseResp) {
-                if (listener != null) {
+                if (baseResp.getCode() != 1) {
+                    Toast.makeText(activity, "取消收藏失败！", Toast.LENGTH_SHORT).show();
+                } else if (listener != null) {
                     listener.cancelCollectGoods(position);
                 }
             }
 
             @Override
             public void onFail(int errorCode, String errorMsg) {
-
+                Toast.makeText(activity, "取消收藏失败！", Toast.LENGTH_SHORT).show();
             }
         });
     }

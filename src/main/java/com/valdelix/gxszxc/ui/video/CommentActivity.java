@@ -134,6 +134,11 @@ public class CommentActivity extends BaseActivity {
 
             @Override
             public void onFail(int code, String msg) {
+                // a failed later page stops the spinner, and the next pull asks for it again
+                if (page != 1) {
+                    refreshLayout.finishLoadMore(false);
+                    currentPage = page - 1;
+                }
             }
         });
     }

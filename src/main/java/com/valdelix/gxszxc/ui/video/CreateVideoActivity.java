@@ -162,8 +162,7 @@ public class CreateVideoActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             // Cover checks: nothing picked means empty, picked but no URL yet means the upload has
-            // not returned. A failed upload also leaves the URL empty, so it reads as still
-            // uploading.
+            // not returned. A failed upload clears the pick, so it reads as empty.
             if (!isChooseThumb && TextUtils.isEmpty(thumbUrl)) {
                 Toast.makeText(this, "封面不能为空！", Toast.LENGTH_SHORT).show();
                 return;
@@ -243,6 +242,7 @@ public class CreateVideoActivity extends BaseActivity implements View.OnClickLis
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.i(tag, "logger-->createVideo-->onError-->result=" + ex.toString());
                 createLive.setClickable(true);
+                Toast.makeText(CreateVideoActivity.this, "发布失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -276,6 +276,7 @@ public class CreateVideoActivity extends BaseActivity implements View.OnClickLis
                     // Set before the upload starts so that submitting during the upload gives the
                     // "uploading" message instead of "empty".
                     isChooseThumb = true;
+                    thumbUrl = null;
                     uploadFile(photoInfos.get(0).getData(), 1);
                     GlideUtil.load(this, uploadThumbBg, new File(photoInfos.get(0).getData()));
                 }
@@ -287,6 +288,7 @@ public class CreateVideoActivity extends BaseActivity implements View.OnClickLis
                     isChooseVideo = true;
                     // Kept for createVideo, which reads its duration and local file path.
                     videoInfo = videoInfos.get(0);
+                    videoUrl = null;
                     uploadFile(videoInfo.getData(), 2);
                     GlideUtil.load(this, uploadVideoBg, new File(videoInfos.get(0).getThumbnailsData()));
                 }
@@ -348,8 +350,7 @@ public class CreateVideoActivity extends BaseActivity implements View.OnClickLis
                 LogUtil.i(tag, "logger-->uploadFile-->onSuccess result=" + result);
                 UploadResp uploadResp = JsonUtil.fromJson(result, UploadResp.class);
                 if (type == 1) {
-                    // Picking a new cover leaves the previous URL in place until the new upload
-                    // succeeds.
+                    // A new pick clears the previous URL, so only this upload's URL is published.
                     thumbUrl = uploadResp.getData().getUrl();
                     uploadThumbBgProgress.setVisibility(View.GONE);
                 } else if (type == 2) {
@@ -362,6 +363,14 @@ public class CreateVideoActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.i(tag, "logger-->uploadFile-->onError ex=" + ex.toString());
+                // the pick is dropped, so the form asks for it again instead of waiting
+                if (type == 2) {
+                    isChooseVideo = false;
+                    uploadVideoBgProgress.setVisibility(View.GONE);
+                } else if (type == 1) {
+                    isChooseThumb = false;
+                    uploadThumbBgProgress.setVisibility(View.GONE);
+                }
             }
 
             @Override

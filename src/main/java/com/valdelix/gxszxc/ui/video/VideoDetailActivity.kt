@@ -494,6 +494,7 @@ class VideoDetailActivity : BaseActivity(), View.OnClickListener {
                 list[position].info.id.toString()
             ) {
                 LogUtil.i(tag, "share!!! callback!!!")
+                isReadyShare = true
 
                 // 分享数+1
                 list[position].info.share_num += 1

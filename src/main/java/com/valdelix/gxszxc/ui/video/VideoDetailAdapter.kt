@@ -96,6 +96,10 @@ class VideoDetailAdapter : RecyclerView.Adapter<VideoDetailAdapter.ItemViewHolde
         GlideUtil.load(context, holder.cover, data[position].info.thumb)
         holder.title.text = data[position].title
         holder.detail.text = data[position].description
+        // a reused holder starts collapsed
+        holder.moreDetailArrow.rotation = 0f
+        holder.moreDetailCover.visibility = View.GONE
+        holder.detail.maxLines = 1
         calTextWidth(holder)
         refreshLike(holder, position)
         holder.comment.text = data[position].info.comment_num.toString()
@@ -290,7 +294,11 @@ class VideoDetailAdapter : RecyclerView.Adapter<VideoDetailAdapter.ItemViewHolde
             object : OkHttpUtil.RespCallBack<CheckFollowResp>() {
                 override fun onSuccess(resp: CheckFollowResp) {
                     // is_subscribe == 0 means not yet followed, so the follow button is offered.
-                    // On failure the visibility stays as it was.
+                    // On failure the visibility stays as it was, and a reply that comes after the
+                    // holder was bound to another item is dropped.
+                    if (holder.adapterPosition != position) {
+                        return
+                    }
                     if (resp.data.is_subscribe == 0) {
                         holder.follow.visibility = View.VISIBLE
                     } else {
@@ -309,6 +317,7 @@ class VideoDetailAdapter : RecyclerView.Adapter<VideoDetailAdapter.ItemViewHolde
         val videoUrl = VideoPlayerManager.instance.getProxyUrl(
             context, data[position].info.video.video)
         val exoPlayer = holder.playerView.player
+        holder.playIcon.visibility = View.GONE
         exoPlayer?.setMediaItem(MediaItem.fromUri(videoUrl))
         exoPlayer?.prepare()
         exoPlayer?.play()

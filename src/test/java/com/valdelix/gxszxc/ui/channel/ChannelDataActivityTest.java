@@ -116,6 +116,7 @@ public class ChannelDataActivityTest {
         assertTrue(callback(mine).isLongPressDragEnabled());
         assertNull(mine.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.recommend_channel_close));
         move(mine, 4, 1);
+        move(mine, 0, 3);
         assertEquals("推荐,要闻,乡村振兴,农技,直播", names(mine));
         // a dragged channel's close button removes that channel
         move(mine, 4, 2);

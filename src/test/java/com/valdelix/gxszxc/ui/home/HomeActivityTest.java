@@ -130,6 +130,12 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.nav_view).getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, home.getRequestedOrientation());
 
+        // the news tab's view made again keeps one sub-tab per channel
+        home.getSupportFragmentManager().beginTransaction().detach(news).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(news).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(5, pager.getAdapter().getCount());
+
         // back: a toast; again after 2 s another; then at once, exit
         home.onBackPressed();
         assertEquals("再按一次返回键将退出壮美乡村！", ShadowToast.getTextOfLatestToast());
@@ -158,6 +164,11 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
         waitFor("update check", () -> ShadowLog.getLogsForTag("HomeActivity").stream().anyMatch(l -> l.msg.startsWith("checkUpdate")));
         assertNull(ShadowDialog.getLatestDialog()); // the stub's 1.1.0 is older than the app's 1.1.3
+        StubServer.start().set("version", "{\"version\": \"1.0.10\", \"subject\": \"旧版\", \"is_forced\": 0, \"file\": \"a.apk\"}");
+        home(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200));
+        waitFor("second update check", () -> ShadowLog.getLogsForTag("HomeActivity").stream().filter(l -> l.msg.startsWith("checkUpdate")).count() == 2);
+        assertNull(ShadowDialog.getLatestDialog()); // compared part by part, 1.0.10 is older too
 
         StubServer.start().set("version", "{\"version\": \"1.1.4\", \"subject\": \"安全更新\", \"is_forced\": 1, \"file\": \"a.apk\"}");
         UpdateDialog dialog = updateDialog();
@@ -184,6 +195,18 @@ public class HomeActivityTest {
         assertEquals("com.valdelix.gxszxc.test.fileprovider", install[0].getData().getAuthority());
         assertTrue(install[0].getData().getPath().endsWith("/gxszxc-1.2.0.apk"));
         assertEquals(List.of(100), progress);
+
+        // a file the server lacks, then a file that cannot be written: each fails, installs nothing and stops the service
+        String url = start.getStringExtra(DownLoadService.FILE_URL);
+        File blocked = new File(start.getStringExtra(DownLoadService.LOCAL_PATH), "gxszxc-1.2.0.apk");
+        assertTrue(blocked.delete() && new File(blocked, "in-the-way").mkdirs());
+        for (String file : new String[]{url.replace("gxszxc-1.2.0", "none"), url}) {
+            DownLoadService failed = Robolectric.buildService(DownLoadService.class, new Intent(start).putExtra(DownLoadService.FILE_URL, file))
+                    .create().startCommand(0, 1).get();
+            waitFor("failed download", () -> shadowOf(failed).isStoppedBySelf());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertNull(shadowOf(failed).getNextStartedActivity());
+        }
 
         // the dialog shows progress between 0 and 100 only
         EventBus.getDefault().post(new DownloadProgressEvent(42));

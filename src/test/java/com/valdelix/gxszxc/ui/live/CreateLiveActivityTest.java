@@ -1,5 +1,6 @@
 package com.valdelix.gxszxc.ui.live;
 
+import static com.valdelix.gxszxc.TestUtil.fromPage;
 import static com.valdelix.gxszxc.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,7 +68,7 @@ public class CreateLiveActivityTest {
 
     @Test
     public void liveNeedsLoginThenContinuesMineOrStartsNewAndAudienceLooksUpTheLive() {
-        bridge.appToLive();
+        fromPage(bridge::appToLive);
         bridge.startAudience("41");
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 2; i++) {
@@ -140,7 +141,7 @@ public class CreateLiveActivityTest {
     /** The page calls appToLive; the sheet shows and looks up my live. */
     private LiveBottomDialog sheet() {
         long answers = logged("LiveBottomDialog", "myLive-->onSuccess");
-        bridge.appToLive();
+        fromPage(bridge::appToLive);
         LiveBottomDialog sheet = (LiveBottomDialog) ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         waitFor("my live", () -> logged("LiveBottomDialog", "myLive-->onSuccess") > answers);

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.x;
 
 import stubserver.StubServer;
@@ -86,6 +87,18 @@ public class RelatedCommodityActivityTest {
         waitFor("page 2", () -> lastQuery().startsWith("page=2 ") && refresh.getState() == RefreshState.None);
         assertEquals("page=2 page_size=10 order=discount_price sort=desc", lastQuery());
         assertEquals("5,2,1,3,4", ids());
+        // a failed later page keeps the rows and stops the indicator
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            refresh.autoLoadMore();
+            waitFor("failed page 3", () -> lastQuery().startsWith("page=3 ") && refresh.getState() == RefreshState.None);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertFalse(picker.findViewById(R.id.related_commodity_empty_rl).isShown());
+        assertEquals("5,2,1,3,4", ids());
         tap(R.id.related_commodity_zhpx, "order= sort=", "1,2,3,4,5");
         assertEquals(R.mipmap.icon_prize_unselected, resId(picker.findViewById(R.id.related_commodity_jg_icon)));
         assertTrue(redTab(picker.findViewById(R.id.related_commodity_zhpx)));
@@ -95,10 +108,27 @@ public class RelatedCommodityActivityTest {
         waitFor("collect", () -> shows(row(0).findViewById(R.id.item_related_commodity_collect), R.mipmap.connect_shop_star_pressed));
         row(0).findViewById(R.id.item_related_commodity_collect).performClick();
         waitFor("uncollect", () -> shows(row(0).findViewById(R.id.item_related_commodity_collect), R.mipmap.connect_shop_star));
+        // a selected row's view taken for another item, as scrolling does, shows that item's state
+        row(0).performClick();
+        RelatedCommodityAdapterBinding first = binding(0);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rows.getAdapter();
+        adapter.bindViewHolder(rows.findViewHolderForAdapterPosition(0), 1);
+        assertFalse(first.itemRelatedCommodityCheckbox.isChecked());
+        adapter.bindViewHolder(rows.findViewHolderForAdapterPosition(0), 0);
+        assertTrue(first.itemRelatedCommodityCheckbox.isChecked());
         Object shown = binding(0).getAdapterData();
         refresh.autoRefresh();
         waitFor("refresh", () -> refresh.getState() == RefreshState.None && !ids().equals("?") && binding(0).getAdapterData() != shown);
         assertEquals(0, binding(0).getAdapterData().getIs_collect());
+
+        // the server refuses to uncollect once the user has logged out: the star stays
+        row(1).findViewById(R.id.item_related_commodity_collect).performClick();
+        waitFor("collect", () -> shows(row(1).findViewById(R.id.item_related_commodity_collect), R.mipmap.connect_shop_star_pressed));
+        PreferenceManager.getInstance().pushString("user_token", "");
+        row(1).findViewById(R.id.item_related_commodity_collect).performClick();
+        waitFor("uncollect refused", () -> "取消收藏失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shows(row(1).findViewById(R.id.item_related_commodity_collect), R.mipmap.connect_shop_star_pressed));
 
         int before = queries().size();
         ((EditText) picker.findViewById(R.id.related_commodity_search)).setText("柚");

@@ -1,5 +1,6 @@
 package com.valdelix.gxszxc.ui.video;
 
+import static com.valdelix.gxszxc.TestUtil.fromPage;
 import static com.valdelix.gxszxc.TestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -63,7 +64,7 @@ public class CreateVideoActivityTest {
         Activity web = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
                 .putExtra("url", "/live/index")).setup().get();
         WebView page = web.findViewById(R.id.web_webview);
-        ((LauncherJsBridge) shadowOf((android.webkit.WebView) page.getView()).getJavascriptInterface("Android")).appToLive();
+        fromPage(((LauncherJsBridge) shadowOf((android.webkit.WebView) page.getView()).getJavascriptInterface("Android"))::appToLive);
         ShadowDialog.getLatestDialog().findViewById(R.id.live_upload_video).performClick();
         Intent started = shadowOf(web).getNextStartedActivity();
         assertEquals(CreateVideoActivity.class.getName(), started.getComponent().getClassName());
@@ -139,6 +140,20 @@ public class CreateVideoActivityTest {
         waitFor("refusal", () -> "发布失败！msg=请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(next.isClickable());
         assertFalse(create.isFinishing());
+
+        // a failed upload drops the pick and hides its label, so the form asks for the cover again
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            pick(create, R.id.create_video_thumb_upload, PhotoAlbumActivity.class, "photo", new PhotoInfo(file("d.png", 500).getPath()));
+            waitFor("failed upload", () -> ShadowLog.getLogsForTag("CreateVideoActivity").stream().anyMatch(l -> l.msg.contains("uploadFile-->onError")));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(View.GONE, create.findViewById(R.id.create_video_thumb_upload_progress).getVisibility());
+        next.performClick();
+        assertEquals("封面不能为空！", ShadowToast.getTextOfLatestToast());
     }
 
     private static Application start(String token) {

@@ -19,12 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.smtt.sdk.QbSdk;
 import com.valdelix.gxszxc.AppTestRunner;
 import com.valdelix.gxszxc.QyApplication;
 import com.valdelix.gxszxc.R;
 import com.valdelix.gxszxc.manager.PreferenceManager;
 import com.valdelix.gxszxc.manager.VideoPlayerManager;
+import com.valdelix.gxszxc.net.OkHttpUtil;
 import com.valdelix.gxszxc.ui.dialog.ShareDialog;
 import com.valdelix.gxszxc.ui.launcher.LauncherJsBridge;
 import com.valdelix.gxszxc.ui.web.WebActivity;
@@ -38,9 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
+
+import okhttp3.OkHttpClient;
 
 import stubserver.StubServer;
 
@@ -213,7 +218,20 @@ public class VideoDetailActivityTest {
         RecyclerView rows = comments.findViewById(R.id.comment_recyclerview);
         waitFor("page 1", () -> rows.getAdapter().getItemCount() == 10 && rows.findViewHolderForAdapterPosition(0) != null);
         assertTrue(content(rows, 0).startsWith("第"));
-        ((SmartRefreshLayout) comments.findViewById(R.id.comment_refresh_layout)).autoLoadMore();
+        SmartRefreshLayout more = comments.findViewById(R.id.comment_refresh_layout);
+        // a failed page stops the spinner, and the next pull asks for that page again
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            ((OkHttpClient) ReflectionHelpers.getField(OkHttpUtil.Companion.getInstance(), "client")).connectionPool().evictAll();
+            more.autoLoadMore();
+            waitFor("failed page 2", () -> ShadowLog.getLogsForTag("OkHttpUtil").stream().anyMatch(l -> l.msg.contains("onFailure url=https://api.countryside.example/v2/comment/index"))
+                    && more.getState() == RefreshState.None);
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        more.autoLoadMore();
         waitFor("page 2 appended", () -> rows.getAdapter().getItemCount() == 11);
         rows.scrollToPosition(10);
         waitFor("row 11", () -> rows.findViewHolderForAdapterPosition(10) != null);

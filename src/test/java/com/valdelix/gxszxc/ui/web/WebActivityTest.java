@@ -1,5 +1,6 @@
 package com.valdelix.gxszxc.ui.web;
 
+import static com.valdelix.gxszxc.TestUtil.fromPage;
 import static com.valdelix.gxszxc.TestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -193,11 +194,11 @@ public class WebActivityTest {
         WebActivity page = next(home, "https://x.example/n", true, false, true);
         android.webkit.WebView web = web(page, R.id.web_webview);
         LauncherJsBridge b = bridge(web);
-        b.toast("已收藏");
+        fromPage(() -> b.toast("已收藏"));
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
-        b.copyLink("{\"url\":\"https://x.example/n/5\",\"title\":\"t\"}");
+        fromPage(() -> b.copyLink("{\"url\":\"https://x.example/n/5\",\"title\":\"t\"}"));
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
-        b.copyLink("{bad");
+        fromPage(() -> b.copyLink("{bad"));
         assertEquals("复制失败", ShadowToast.getTextOfLatestToast());
         ClipboardManager cm = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://x.example/n/5", cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -230,6 +231,7 @@ public class WebActivityTest {
         home.findViewById(R.id.bad_network_refresh).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.bad_network_layout).getVisibility());
         assertTrue(shadowOf(tab).getLastLoadedUrl().matches("https://h5\\.app\\.example/huodong" + PARAMS));
+        assertOpensOutside(tab);
 
         home.findViewById(R.id.home_news_btn).performClick();
         H5Viewpage[] pager = new H5Viewpage[1];
@@ -245,6 +247,9 @@ public class WebActivityTest {
         sub.getView().findViewById(R.id.bad_network_refresh).performClick();
         assertEquals(View.GONE, bad.getVisibility());
         assertTrue(shadowOf(web).getLastLoadedUrl().matches("https://h5\\.portal\\.example/news/important" + PARAMS));
+        assertOpensOutside(web);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://h5.portal.example/news/9"));
+        assertEquals("https://h5.portal.example/news/9", shadowOf(web).getLastLoadedUrl());
 
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
         bridge(web).requestEvent(true);
@@ -257,6 +262,15 @@ public class WebActivityTest {
         bridge(web).loadWXMiniPro("gh_123456", "pages/index?id=1");
         idle();
         assertTrue(log("MicroMsg.SDK.WXApiImplV10", "sendReq") != null);
+    }
+
+    /** A link to another site opens with the system and never loads in the page that has the bridge. */
+    private void assertOpensOutside(android.webkit.WebView page) {
+        String shown = shadowOf(page).getLastLoadedUrl();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://outside.org/a"));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://outside.org/a", open.getAction() + " " + open.getDataString());
+        assertEquals(shown, shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
@@ -358,7 +372,7 @@ public class WebActivityTest {
             bridge(page).appSavePic(url);
             File file = new File(dir, String.format("%032x.png", new BigInteger(1, md5.digest(url.getBytes()))));
             String toast = "保存成功！图片保存在:" + file.getAbsolutePath();
-            waitFor("toast", () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("toast", () -> ShadowToast.showedToast(toast));
             assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/files", name)), Files.readAllBytes(file.toPath()));
             String scan = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
             assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
@@ -369,7 +383,8 @@ public class WebActivityTest {
                 assertEquals(1, gallery.getCount());
             }
         }
-        assertEquals(2, ShadowToast.shownToastCount());
+        waitFor("missing picture", () -> ShadowToast.showedToast("保存失败！"));
+        assertEquals(3, ShadowToast.shownToastCount());
         assertFalse(new File(dir, String.format("%032x.png", new BigInteger(1, md5.digest(missing.getBytes())))).exists());
     }
 }

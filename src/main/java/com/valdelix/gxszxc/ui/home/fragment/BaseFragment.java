@@ -1,5 +1,8 @@
 package com.valdelix.gxszxc.ui.home.fragment;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -25,6 +28,23 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * A link away from the app's own sites (https://*.example) opens with the system, so the page
+     * never gets the tab's JavaScript bridge; returns false for the app's own pages.
+     */
+    protected boolean openOutside(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host != null && host.endsWith(".example")) {
+            return false;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     public abstract void setMenusBean(ConfigResponse.DataBean.MenusBean menusBean);

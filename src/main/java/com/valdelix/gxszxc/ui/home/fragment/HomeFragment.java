@@ -174,6 +174,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return openOutside(url);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 LogUtil.i(tag, "onPageFinished url=" + url);
@@ -191,7 +196,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 mFragmentHyWebview.setVisibility(View.GONE);
                 badNetwork.setVisibility(View.VISIBLE);
 
-                mFragmentHyWebview.loadData("", "UTF-8", "text/html");
+                mFragmentHyWebview.loadData("", "text/html", "UTF-8");
             }
         });
 

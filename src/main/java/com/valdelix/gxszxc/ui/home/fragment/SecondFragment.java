@@ -83,9 +83,8 @@ public class SecondFragment extends BaseFragment {
                 }
             });
             mFragmentHkViewpage.setOffscreenPageLimit(2);
-
+            initHandler();
         }
-        initHandler();
         return mRootView;
     }
 
@@ -104,6 +103,9 @@ public class SecondFragment extends BaseFragment {
             return;
         }
         if (result != null && result.size() > 0) {
+            // a view made again for the kept root starts the tabs afresh
+            mSubFragments.clear();
+            mSubTitle.clear();
             for (int i = 0; i < result.size(); i++) {
                 MenuBean.DataBean.PagesBean bean = result.get(i);
                 mSubFragments.add(SubFragment.newInstance(bean));

@@ -189,6 +189,9 @@ public class SubFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 LogUtil.i(tag, "shouldOverrideUrlLoading url=" + url);
+                if (openOutside(url)) {
+                    return true;
+                }
                 currentUrl = url;
                 LogUtil.i(tag, "shouldOverrideUrlLoading url=" + url);
                 mFragmentSubWebview.loadUrl(url);
@@ -206,7 +209,7 @@ public class SubFragment extends BaseFragment implements View.OnClickListener {
                 mProgressBar.setVisibility(View.GONE);
                 mFragmentSubWebview.setVisibility(View.GONE);
                 badNetwork.setVisibility(View.VISIBLE);
-                mFragmentSubWebview.loadData("", "UTF-8", "text/html");
+                mFragmentSubWebview.loadData("", "text/html", "UTF-8");
             }
 
             @Override
@@ -300,6 +303,9 @@ public class SubFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         MessageProxy.unregister(11, mHandler);
+        if (mFragmentSubWebview != null) {
+            mFragmentSubWebview.destroy();
+        }
     }
 
     @Override
