@@ -32,6 +32,18 @@ public final class TestUtil {
         }
     }
 
+    /** Runs the steps with HTTPS sent through a closed local port, so each new connection fails as with no network. */
+    public static void offline(Runnable steps) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
     /** Calls the bridge on another thread, as a page does, then runs what the call posted to the main looper. */
     public static void fromPage(Runnable call) {
         Thread page = new Thread(call);

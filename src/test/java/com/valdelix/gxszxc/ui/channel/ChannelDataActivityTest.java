@@ -1,5 +1,6 @@
 package com.valdelix.gxszxc.ui.channel;
 
+import static com.valdelix.gxszxc.TestUtil.offline;
 import static com.valdelix.gxszxc.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,15 +125,10 @@ public class ChannelDataActivityTest {
         assertEquals("推荐,要闻,乡村振兴,农技", names(mine));
         assertEquals("直播", names(recommend));
 
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        offline(() -> {
             edit.performClick();
             waitFor("failed save", () -> "保存失败！".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
 
         Toolbar toolbar = channels.findViewById(R.id.channel_data_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {

@@ -1,6 +1,7 @@
 package com.valdelix.gxszxc.ui.shop;
 
 import static com.valdelix.gxszxc.TestUtil.shows;
+import static com.valdelix.gxszxc.TestUtil.offline;
 import static com.valdelix.gxszxc.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,15 +58,10 @@ public class RelatedCommodityActivityTest {
         PreferenceManager.getInstance().pushString("user_token", "token-li");
         x.Ext.init(app);
         AppUtils.getInstance().init(app);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        offline(() -> {
             picker = Robolectric.buildActivity(RelatedCommodityActivity.class).setup().get();
             waitFor("empty view", () -> picker.findViewById(R.id.related_commodity_empty_rl).isShown());
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
         assertEquals("page=1 page_size=10 order= sort=", lastQuery());
         assertEquals("暂无可关联的商品", ((TextView) picker.findViewById(R.id.related_commodity_empty_text)).getText().toString());
         assertEquals("关联商品", ((TextView) picker.findViewById(R.id.related_commodity_toolbar_title)).getText().toString());
@@ -88,15 +84,10 @@ public class RelatedCommodityActivityTest {
         assertEquals("page=2 page_size=10 order=discount_price sort=desc", lastQuery());
         assertEquals("5,2,1,3,4", ids());
         // a failed later page keeps the rows and stops the indicator
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        offline(() -> {
             refresh.autoLoadMore();
             waitFor("failed page 3", () -> lastQuery().startsWith("page=3 ") && refresh.getState() == RefreshState.None);
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
         assertFalse(picker.findViewById(R.id.related_commodity_empty_rl).isShown());
         assertEquals("5,2,1,3,4", ids());
         tap(R.id.related_commodity_zhpx, "order= sort=", "1,2,3,4,5");

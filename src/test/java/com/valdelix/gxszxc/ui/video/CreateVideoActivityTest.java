@@ -1,6 +1,7 @@
 package com.valdelix.gxszxc.ui.video;
 
 import static com.valdelix.gxszxc.TestUtil.fromPage;
+import static com.valdelix.gxszxc.TestUtil.offline;
 import static com.valdelix.gxszxc.TestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -142,15 +143,11 @@ public class CreateVideoActivityTest {
         assertFalse(create.isFinishing());
 
         // a failed upload drops the pick and hides its label, so the form asks for the cover again
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
-        try {
-            pick(create, R.id.create_video_thumb_upload, PhotoAlbumActivity.class, "photo", new PhotoInfo(file("d.png", 500).getPath()));
+        PhotoInfo cover = new PhotoInfo(file("d.png", 500).getPath());
+        offline(() -> {
+            pick(create, R.id.create_video_thumb_upload, PhotoAlbumActivity.class, "photo", cover);
             waitFor("failed upload", () -> ShadowLog.getLogsForTag("CreateVideoActivity").stream().anyMatch(l -> l.msg.contains("uploadFile-->onError")));
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
         assertEquals(View.GONE, create.findViewById(R.id.create_video_thumb_upload_progress).getVisibility());
         next.performClick();
         assertEquals("封面不能为空！", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.valdelix.gxszxc.ui.video;
 
+import static com.valdelix.gxszxc.TestUtil.offline;
 import static com.valdelix.gxszxc.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -220,17 +221,12 @@ public class VideoDetailActivityTest {
         assertTrue(content(rows, 0).startsWith("第"));
         SmartRefreshLayout more = comments.findViewById(R.id.comment_refresh_layout);
         // a failed page stops the spinner, and the next pull asks for that page again
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
-        try {
+        offline(() -> {
             ((OkHttpClient) ReflectionHelpers.getField(OkHttpUtil.Companion.getInstance(), "client")).connectionPool().evictAll();
             more.autoLoadMore();
             waitFor("failed page 2", () -> ShadowLog.getLogsForTag("OkHttpUtil").stream().anyMatch(l -> l.msg.contains("onFailure url=https://api.countryside.example/v2/comment/index"))
                     && more.getState() == RefreshState.None);
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        });
         more.autoLoadMore();
         waitFor("page 2 appended", () -> rows.getAdapter().getItemCount() == 11);
         rows.scrollToPosition(10);

@@ -35,12 +35,12 @@ public abstract class BaseFragment extends Fragment {
      * never gets the tab's JavaScript bridge; returns false for the app's own pages.
      */
     protected boolean openOutside(String url) {
-        String host = Uri.parse(url).getHost();
-        if (host != null && host.endsWith(".example")) {
+        Uri uri = Uri.parse(url);
+        if (uri.getHost() != null && uri.getHost().endsWith(".example")) {
             return false;
         }
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
