@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.valdelix.gxszxc.BR;
 import com.valdelix.gxszxc.R;
 
 public class CommentAdapterBindingImpl extends CommentAdapterBinding {
@@ -63,7 +64,7 @@ public class CommentAdapterBindingImpl extends CommentAdapterBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.adapterData == variableId) {
             setAdapterData((com.valdelix.gxszxc.net.resp.CommentListResp.DataBean.ListRowsBean) variable);
         }
         else {
@@ -78,7 +79,7 @@ public class CommentAdapterBindingImpl extends CommentAdapterBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.adapterData);
         super.requestRebind();
     }
 

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.valdelix.gxszxc.BR;
 import com.valdelix.gxszxc.R;
 
 public class RelatedCommodityAdapterBindingImpl extends RelatedCommodityAdapterBinding {
@@ -65,7 +66,7 @@ public class RelatedCommodityAdapterBindingImpl extends RelatedCommodityAdapterB
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.adapterData == variableId) {
             setAdapterData((com.valdelix.gxszxc.net.resp.RelatedCommodityResp.DataBean.ListBean) variable);
         }
         else {
@@ -80,7 +81,7 @@ public class RelatedCommodityAdapterBindingImpl extends RelatedCommodityAdapterB
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.adapterData);
         super.requestRebind();
     }
 

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.valdelix.gxszxc.BR;
 import com.valdelix.gxszxc.R;
 
 public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
@@ -88,7 +89,7 @@ public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.vMode == variableId) {
             setVMode((com.valdelix.gxszxc.ui.shop.RelatedCommodityViewModel) variable);
         }
         else {
@@ -103,7 +104,7 @@ public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.vMode);
         super.requestRebind();
     }
 
@@ -118,7 +119,7 @@ public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
         return false;
     }
     private boolean onChangeVModeModelTitle(androidx.databinding.ObservableField<java.lang.String> VModeModelTitle, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -128,7 +129,7 @@ public class RelatedCommodityBindingImpl extends RelatedCommodityBinding {
     }
 
     private boolean onChangeVModeModelCurrentItem(androidx.databinding.ObservableInt VModeModelCurrentItem, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.valdelix.gxszxc.BR;
 import com.valdelix.gxszxc.R;
 
 public class RelatedGoodsAdapterBindingImpl extends RelatedGoodsAdapterBinding {
@@ -59,7 +60,7 @@ public class RelatedGoodsAdapterBindingImpl extends RelatedGoodsAdapterBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.adapterData == variableId) {
             setAdapterData((com.valdelix.gxszxc.bean.GoodsBean) variable);
         }
         else {

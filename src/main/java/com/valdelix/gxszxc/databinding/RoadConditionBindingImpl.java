@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.valdelix.gxszxc.BR;
 import com.valdelix.gxszxc.R;
 
 public class RoadConditionBindingImpl extends RoadConditionBinding {
@@ -80,7 +81,7 @@ public class RoadConditionBindingImpl extends RoadConditionBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.vMode == variableId) {
             setVMode((com.valdelix.gxszxc.ui.road.RoadConditionActivity) variable);
         }
         else {
@@ -95,7 +96,7 @@ public class RoadConditionBindingImpl extends RoadConditionBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.vMode);
         super.requestRebind();
     }
 
@@ -108,7 +109,7 @@ public class RoadConditionBindingImpl extends RoadConditionBinding {
         return false;
     }
     private boolean onChangeVModeAddress(androidx.databinding.ObservableField<java.lang.String> VModeAddress, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

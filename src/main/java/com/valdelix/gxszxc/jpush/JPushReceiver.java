@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import cn.jpush.android.api.CmdMessage;
 import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
@@ -27,7 +28,7 @@ public class JPushReceiver extends JPushMessageReceiver {
 
             Intent activityIntent = new Intent(context, PushReceiveActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("cn.jpush.android.EXTRA", notificationMessage.notificationExtras);
+            bundle.putString(JPushInterface.EXTRA_EXTRA, notificationMessage.notificationExtras);
             activityIntent.putExtras(bundle);
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(activityIntent);
@@ -41,7 +42,7 @@ public class JPushReceiver extends JPushMessageReceiver {
     public void onMultiActionClicked(Context context, Intent intent) {
         LogUtil.i(tag, "JPush [onMultiActionClicked] 用户点击了通知栏按钮");
         Bundle bundle = intent.getExtras();
-        String nActionExtra = bundle.getString("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA");
+        String nActionExtra = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_ACTION_EXTRA);
         LogUtil.i(tag, "JPush [onMultiActionClicked] 用户点击了通知栏按钮 nActionExtra=" + nActionExtra);
         if (nActionExtra == null) {
             LogUtil.i(tag, "JPush ACTION_NOTIFICATION_CLICK_ACTION nActionExtra is null");

@@ -3,6 +3,8 @@ package com.valdelix.gxszxc.jpush;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.valdelix.gxszxc.bean.jpush.HWPushBean;
 import com.valdelix.gxszxc.bean.jpush.JPushBean;
 import com.valdelix.gxszxc.manager.AppManager;
@@ -25,17 +27,17 @@ public class PushReceiveActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String extra = getIntent().getStringExtra("cn.jpush.android.EXTRA");
+        String extra = getIntent().getStringExtra(JPushInterface.EXTRA_EXTRA);
         String dataString = getIntent().getDataString();
 
         LogUtil.i(tag, "extra=" + extra);
         LogUtil.i(tag, "data=" + dataString);
-        String deviceName = Utils.getDeviceManufacturer();
-        LogUtil.i(tag,"deviceName=" + deviceName);
+        String manufacturer = Utils.getDeviceManufacturer();
+        LogUtil.i(tag,"deviceName=" + manufacturer);
 
         JPushBean pushBean;
 
-        if(deviceName.toLowerCase().equals("huawei")){
+        if(manufacturer.toLowerCase().equals("huawei")){
             HWPushBean hwPushBean = JsonUtil.fromJson(dataString, HWPushBean.class);
             pushBean = hwPushBean != null ? hwPushBean.getN_extras() : null;
         }else {
@@ -49,9 +51,9 @@ public class PushReceiveActivity extends BaseActivity {
             WebActivity.startWebActivity(this, pushBean.getPermalink(), pushBean.getType().equals(TYPE_PERMALINK), true);
         } else {
             Intent intent = new Intent(this, LauncherActivity.class);
-            intent.putExtra("is_jpush", true);
-            intent.putExtra("link", pushBean.getPermalink());
-            intent.putExtra("is_permalink", pushBean.getType().equals(TYPE_PERMALINK));
+            intent.putExtra(LauncherActivity.INTENT_IS_JPUSH, true);
+            intent.putExtra(LauncherActivity.INTENT_LINK, pushBean.getPermalink());
+            intent.putExtra(LauncherActivity.INTENT_IS_PERMALINK, pushBean.getType().equals(TYPE_PERMALINK));
             startActivity(intent);
         }
         finish();

@@ -201,7 +201,7 @@ public class LauncherActivity extends BaseActivity {
             return;
         }
         Intent intent = new Intent(this, HomeActivity.class);
-        intent.putExtra("show_splash", showSplash);
+        intent.putExtra(HomeActivity.INTENT_SHOW_SPLASH, showSplash);
         intent.putExtra(INTENT_LINK, link);
         intent.putExtra(INTENT_IS_PERMALINK, isPermalink);
         startActivity(intent);

@@ -15,6 +15,7 @@ import androidx.databinding.ObservableField;
 
 import com.aeolou.digital.media.android.tmediapicke.activities.PhotoAlbumActivity;
 import com.aeolou.digital.media.android.tmediapicke.models.PhotoInfo;
+import com.valdelix.gxszxc.BR;
 import com.valdelix.gxszxc.R;
 import com.valdelix.gxszxc.bean.UploadResp;
 import com.valdelix.gxszxc.databinding.RoadConditionBinding;
@@ -70,8 +71,7 @@ public class RoadConditionActivity extends BaseDataBindingActivity<RoadCondition
 
     @Override
     public void beforeInitView() {
-        // binding variable id of the layout's activity variable
-        dataBinding.setVariable(2, this);
+        dataBinding.setVariable(BR.vMode, this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class RoadConditionActivity extends BaseDataBindingActivity<RoadCondition
                     // Lifting the finger ends the press. It takes a photo after a short tap and
                     // stops recording after a long press.
                     case MotionEvent.ACTION_UP:
-                        handleActionDown();
+                        handleActionUp();
                         break;
                     case MotionEvent.ACTION_DOWN:
                         // a press held longer than 500 ms starts video recording
@@ -165,7 +165,7 @@ public class RoadConditionActivity extends BaseDataBindingActivity<RoadCondition
         dataBinding.roadConditionTake.clearAnimation();
     }
 
-    private void handleActionDown() {
+    private void handleActionUp() {
         // This clears every pending task on this handler, including the 500 ms recording start. A
         // tap shorter than that never starts recording.
         handler.removeCallbacksAndMessages(null);

@@ -157,9 +157,9 @@ class VideoDetailActivity : BaseActivity(), View.OnClickListener {
                             VideoPlayerManager.instance.preload(this@VideoDetailActivity, list[position + 2].info.video.video)
                         }
 
-                        // The "refresh_player" payload lets the adapter rebind only the player of
+                        // The player-refresh payload lets the adapter rebind only the player of
                         // the newly snapped item instead of the whole row.
-                        adapter.notifyItemChanged(position, "refresh_player")
+                        adapter.notifyItemChanged(position, VideoDetailAdapter.PAY_LOAD_REFRESH_PLAYER)
 
 
                         // 判断是否需要请求下一页数据
@@ -370,7 +370,7 @@ class VideoDetailActivity : BaseActivity(), View.OnClickListener {
                     // The count is changed locally by one instead of reloading the item, so it can
                     // drift from the server if another client likes the same item.
                     list[position].info.like_num += 1
-                    adapter.notifyItemChanged(position, "refresh_like")
+                    adapter.notifyItemChanged(position, VideoDetailAdapter.PAY_LOAD_REFRESH_LIKE)
                 }
 
                 override fun onFail(code: Int, msg: String) {
@@ -396,7 +396,7 @@ class VideoDetailActivity : BaseActivity(), View.OnClickListener {
                     // 更改按钮状态
                     list[position].is_like = 0
                     list[position].info.like_num -= 1
-                    adapter.notifyItemChanged(position, "refresh_like")
+                    adapter.notifyItemChanged(position, VideoDetailAdapter.PAY_LOAD_REFRESH_LIKE)
                 }
 
                 override fun onFail(code: Int, msg: String) {
@@ -412,7 +412,7 @@ class VideoDetailActivity : BaseActivity(), View.OnClickListener {
             .post("https://api.portal.example/v2/ronghehao/subscribe", params, BaseResp::class.java, object : OkHttpUtil.RespCallBack<BaseResp>() {
                 override fun onSuccess(resp: BaseResp) {
                     Toast.makeText(this@VideoDetailActivity, "关注成功！", Toast.LENGTH_SHORT).show()
-                    adapter.notifyItemChanged(position, "refresh_follow")
+                    adapter.notifyItemChanged(position, VideoDetailAdapter.PAY_LOAD_REFRESH_FOLLOW)
                 }
 
                 override fun onFail(code: Int, msg: String) {
@@ -424,8 +424,7 @@ class VideoDetailActivity : BaseActivity(), View.OnClickListener {
     private fun hideComment() {
         commentLayout.visibility = View.GONE
         dismissCommentLayout.visibility = View.GONE
-        // The flag value 2 is passed straight to hideSoftInputFromWindow.
-        inputMethodManager.hideSoftInputFromWindow(commentEdit.windowToken, 2) // 隐藏键盘
+        inputMethodManager.hideSoftInputFromWindow(commentEdit.windowToken, InputMethodManager.HIDE_NOT_ALWAYS) // 隐藏键盘
     }
 
     override fun onDestroy() {
@@ -499,7 +498,7 @@ class VideoDetailActivity : BaseActivity(), View.OnClickListener {
                 // 分享数+1
                 list[position].info.share_num += 1
 
-                adapter.notifyItemChanged(position, "refresh_share")
+                adapter.notifyItemChanged(position, VideoDetailAdapter.PAY_LOAD_REFRESH_SHARE)
             }
     }
 

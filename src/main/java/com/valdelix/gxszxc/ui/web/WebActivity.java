@@ -157,7 +157,7 @@ public class WebActivity extends BaseActivity {
         webSetting.setAllowFileAccessFromFileURLs(false);
         webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setBlockNetworkImage(false);
-        webSetting.setMixedContentMode(2);
+        webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSetting.setTextZoom(100);
 
         LauncherJsBridge jsBridge = new LauncherJsBridge(mDelayExecFuncCache, this);

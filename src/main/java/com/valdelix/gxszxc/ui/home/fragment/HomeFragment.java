@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         webSetting.setAllowFileAccessFromFileURLs(false);
         webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setBlockNetworkImage(false);
-        webSetting.setMixedContentMode(2);// 混合内容使用兼容模式
+        webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);// 混合内容使用兼容模式
         //webview字体大小，100%
         webSetting.setTextZoom(100);
 
@@ -237,9 +237,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                int ea = motionEvent.getAction();
-                LogUtil.i(tag, "onTouch!!! ea=" + ea);
-                switch (ea) {
+                int action = motionEvent.getAction();
+                LogUtil.i(tag, "onTouch!!! ea=" + action);
+                switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         //记录初始位置
                         startX = (int) motionEvent.getRawX();
@@ -355,8 +355,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             badNetwork.setVisibility(View.GONE);
             mFragmentHyWebview.setVisibility(View.VISIBLE);
 
-            String origin_url = currentUrl;
-            String url = AppUtils.getInstance().getSuffixUrlWithoutBaseUrl(origin_url);
+            String url = AppUtils.getInstance().getSuffixUrlWithoutBaseUrl(currentUrl);
             Log.i(tag, "loadUrl is:" + url);
             mFragmentHyWebview.loadUrl(url);
         }
@@ -378,9 +377,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(String result) {
                 LogUtil.i(tag, "logger-->getFloatViewData onSuccess!!! result=" + result);
-                FloatViewDataResp mFloatViewData = JsonUtil.fromJson(result, FloatViewDataResp.class);
-                GlideUtil.load(getActivity(), hotNewsBtn, mFloatViewData.getData().getImage());
-                hotNewsUrl = mFloatViewData.getData().getUrl();
+                FloatViewDataResp floatViewData = JsonUtil.fromJson(result, FloatViewDataResp.class);
+                GlideUtil.load(getActivity(), hotNewsBtn, floatViewData.getData().getImage());
+                hotNewsUrl = floatViewData.getData().getUrl();
             }
 
             @Override

@@ -139,7 +139,7 @@ public class SubFragment extends BaseFragment implements View.OnClickListener {
         //不阻止加载网络图片
         webSettings.setBlockNetworkImage(false);
         //允许加载混合网络协议内容
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         webSettings.setTextZoom(100);
 
 
