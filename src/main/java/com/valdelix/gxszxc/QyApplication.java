@@ -22,7 +22,7 @@ import org.xutils.x;
 public class QyApplication extends Application{
     private final String tag = getClass().getSimpleName();
 
-    private final android.os.Handler handler = new android.os.Handler(Looper.getMainLooper()) ;
+    private final Handler handler = new Handler(Looper.getMainLooper()) ;
 
     private HttpProxyCacheServer proxy;
 
@@ -34,8 +34,8 @@ public class QyApplication extends Application{
         appLife();
         // When the flag is missing, the default true skips SDK setup; the web, xutils, app and
         // player setup runs only once the flag is false.
-        boolean is_in = PreferenceManager.getInstance().getBoolean("is_first_in", true) ;
-        if(!is_in){
+        boolean isFirstIn = PreferenceManager.getInstance().getBoolean("is_first_in", true) ;
+        if(!isFirstIn){
             initTbs();
             x.Ext.init(this);
             AppUtils.getInstance().init(this);

@@ -29,7 +29,7 @@ public class ShareContentBean {
         return shareObjectDesc;
     }
 
-    public void setThumbBitmpa(Bitmap thumbBitmap) {
+    public void setThumbBitmap(Bitmap thumbBitmap) {
         this.thumbBitmap = thumbBitmap;
     }
 }

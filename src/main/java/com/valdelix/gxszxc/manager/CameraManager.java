@@ -170,11 +170,11 @@ public class CameraManager {
                   // The indicator is drawn at the tap point before the result is known; success or
                   // failure updates it later.
                   focusImageView.startFocus(new Point((int) x, (int) y));
-                  ListenableFuture future = camera.getCameraControl().startFocusAndMetering(action);
+                  ListenableFuture<FocusMeteringResult> future = camera.getCameraControl().startFocusAndMetering(action);
                   // The result is handled on cameraExecutor, not the main thread.
                   future.addListener(() -> {
                     try {
-                      FocusMeteringResult result = (FocusMeteringResult) future.get();
+                      FocusMeteringResult result = future.get();
                       if (result.isFocusSuccessful()) {
                         focusImageView.onFocusSuccess();
                       } else {

@@ -69,8 +69,8 @@ public class DialogManager {
 
     public void showShareDialog(Context context, String title, String url,String icon,String id) {
         // The ssoToken parameter is removed from the URL before it is shared.
-        String url1 = AppUtils.getInstance().deleteParamsForUrl("ssoToken", url);
-        ShareDialog shareDialog = new ShareDialog(context, title, url1,icon,id);
+        String shareUrl = AppUtils.getInstance().deleteParamsForUrl("ssoToken", url);
+        ShareDialog shareDialog = new ShareDialog(context, title, shareUrl,icon,id);
         shareDialog.show();
     }
 

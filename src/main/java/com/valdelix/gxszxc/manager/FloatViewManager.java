@@ -83,10 +83,10 @@ public class FloatViewManager {
   /**
    * 隐藏浮窗
    */
-  public void hideMusicFloatView(boolean destory) {
+  public void hideMusicFloatView(boolean destroy) {
     if (musicFloatView != null && isShow) {
       musicFloatView.hide();
-      if (destory) {
+      if (destroy) {
         musicFloatView = null;
       }
       isShow = false;
@@ -125,9 +125,9 @@ public class FloatViewManager {
         return false;
       }
       // 24 为 OP_SYSTEM_ALERT_WINDOW，返回 0 表示允许
-      Integer tag = (Integer) method.invoke(object, 24, Binder.getCallingUid(),
+      Integer mode = (Integer) method.invoke(object, 24, Binder.getCallingUid(),
           context.getPackageName());
-      return tag == 0;
+      return mode == 0;
     } catch (Exception e) {
       e.printStackTrace();
     }

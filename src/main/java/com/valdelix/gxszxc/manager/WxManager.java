@@ -37,7 +37,7 @@ public class WxManager {
     private final String tag = this.getClass().getSimpleName();
     private WeakReference<Context> mRef;
     private IWXAPI api;
-    private BroadcastReceiver mWxRefreshRecivew;
+    private BroadcastReceiver mWxRefreshReceiver;
     private boolean isWxAuth = false;
     private boolean isPayBack = false;
 
@@ -60,14 +60,14 @@ public class WxManager {
         // 将应用的appId注册到微信
         api.registerApp(WX_APP_ID);
 
-        mWxRefreshRecivew = new BroadcastReceiver() {
+        mWxRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 api.registerApp(WX_APP_ID);
             }
         };
         //监听微信启动广播，重新注册到微信
-        mRef.get().registerReceiver(mWxRefreshRecivew, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        mRef.get().registerReceiver(mWxRefreshReceiver, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }
 
     public void wxLogin() {
@@ -266,8 +266,8 @@ public class WxManager {
     }
 
     public void release() {
-        if (mWxRefreshRecivew != null)
-            mRef.get().unregisterReceiver(mWxRefreshRecivew);
+        if (mWxRefreshReceiver != null)
+            mRef.get().unregisterReceiver(mWxRefreshReceiver);
     }
 
     public boolean isWxAuth() {

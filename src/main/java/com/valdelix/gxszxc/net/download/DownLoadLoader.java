@@ -114,7 +114,6 @@ public class DownLoadLoader {
         InputStream is = null;
         try {
             long totalSize = responseBody.contentLength();
-            long raw;
             is = responseBody.byteStream();
             fos = new FileOutputStream(file);
 
@@ -126,8 +125,7 @@ public class DownLoadLoader {
             while ((len = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
                 sum += len;
-                raw = sum * 100;
-                int current = (int) (raw / totalSize);
+                int current = (int) (sum * 100 / totalSize);
                 // only report when the percentage actually changes
                 if (current > 0 && current != percentage) {
                     Log.i(tag, "progress=" + current);

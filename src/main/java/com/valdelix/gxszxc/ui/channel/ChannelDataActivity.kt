@@ -280,9 +280,7 @@ class ChannelDataActivity : BaseActivity() {
             }while ((++index) < size)
         }
 
-        val demo = channelIds.toString()
-
-        saveChannelData(demo)
+        saveChannelData(channelIds.toString())
 
     }
 

@@ -514,7 +514,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         // The thumbnail is scaled to 100×100 px. If decoding returns null, this
                         // throws and no share message is sent.
                         bitmapThumb = Bitmap.createScaledBitmap(bitmapThumb, 100, 100, true);
-                        shareContentBean.setThumbBitmpa(bitmapThumb);
+                        shareContentBean.setThumbBitmap(bitmapThumb);
                     }
                     MessageProxy.sendMessage(8, typeId, shareContentBean);
                 } catch (Exception e) {
@@ -643,9 +643,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         boolean isShowSplash = getIntent().getBooleanExtra(INTENT_SHOW_SPLASH, true);
         if(!isShowSplash) {
             String url = getIntent().getStringExtra(INTENT_LINK);
-            boolean isPermanent = getIntent().getBooleanExtra(INTENT_IS_PERMALINK, false);
+            boolean isPermalink = getIntent().getBooleanExtra(INTENT_IS_PERMALINK, false);
 
-            WebActivity.startWebActivity(this, url, isPermanent, true);
+            WebActivity.startWebActivity(this, url, isPermalink, true);
         }
     }
 

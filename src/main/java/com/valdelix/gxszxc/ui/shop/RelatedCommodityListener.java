@@ -40,7 +40,7 @@ public interface RelatedCommodityListener extends BaseListener{
     /**
      * 价格图标选择
      */
-    void iconSelected(boolean show);
+    void iconSelected(boolean selected);
 
     /**
      * 返回给上个界面

@@ -336,12 +336,12 @@ public class CreateVideoActivity extends BaseActivity implements View.OnClickLis
             public void onLoading(long total, long current, boolean isDownloading) {
                 // Multiply before dividing so small fractions are not lost: 512 of 2048 bytes
                 // gives 25. A total of 0 would throw.
-                int f = (int) (current * 100 / total);
-                LogUtil.i(tag, "logger-->progress=" + f);
+                int progress = (int) (current * 100 / total);
+                LogUtil.i(tag, "logger-->progress=" + progress);
                 if (type == 2) {
-                    uploadVideoBgProgress.setText(f + "%");
+                    uploadVideoBgProgress.setText(progress + "%");
                 } else if (type == 1) {
-                    uploadThumbBgProgress.setText(f + "%");
+                    uploadThumbBgProgress.setText(progress + "%");
                 }
             }
 

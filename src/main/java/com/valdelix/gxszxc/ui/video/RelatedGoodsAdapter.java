@@ -32,9 +32,8 @@ public class RelatedGoodsAdapter extends BaseAdapter<RelatedGoodsAdapter.ItemVie
     public void onBindViewHolder(RelatedGoodsAdapterBinding dataBinding, int position) {
         GoodsBean goods = data.get(position);
         GlideUtil.load4dRadiusFit(mContext.get(), dataBinding.itemRelatedGoodsImg, goods.getGimg(), 8, 8, 8, 8);
-        // A null price is shown as "¥0"; the Object cast lets the ternary mix the price type with
-        // the int 0.
-        dataBinding.itemRelatedGoodsPrice.setText("¥" + (goods.getGprice() != null ? (Object) goods.getGprice() : 0));
+        // A null price is shown as "¥0".
+        dataBinding.itemRelatedGoodsPrice.setText("¥" + (goods.getGprice() != null ? goods.getGprice() : 0));
         // Tapping an item opens its goods URL in the in-app web page.
         dataBinding.getRoot().setOnClickListener(v -> WebActivity.startWebActivity(mContext.get(), goods.getGurl(), true, true));
     }

@@ -139,8 +139,8 @@ public class FirstFragment extends BaseFragment {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == 6 && msg.obj != null) {
-                boolean isScroll = (boolean) msg.obj;
-                viewPager.setLocked(isScroll);
+                boolean isLocked = (boolean) msg.obj;
+                viewPager.setLocked(isLocked);
             }
         }
     }

@@ -227,8 +227,8 @@ public class SecondFragment extends BaseFragment {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == 6 && msg.obj != null) {
-                boolean isLimit = (boolean) msg.obj;
-                viewPager.setLocked(isLimit);
+                boolean isLocked = (boolean) msg.obj;
+                viewPager.setLocked(isLocked);
             }
         }
     }
