@@ -51,7 +51,7 @@ import org.xutils.x;
 
 import stubserver.StubServer;
 
-/** Job 14: the radio of a home page (startBroadcast/stopBroadcast), its service, player and floating view. */
+/** The radio of a home page (startBroadcast/stopBroadcast), its service, player and floating view. */
 @RunWith(AppTestRunner.class)
 public class BroadcastServiceTest {
     private static final String RADIO1 = "{\"cover\":\"files/live1.png\",\"title\":\"乡村之声\",\"url\":\"https://h5.app-host.example/radio/fm1.wav\"}";

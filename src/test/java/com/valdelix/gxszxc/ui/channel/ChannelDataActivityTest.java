@@ -48,7 +48,7 @@ import org.xutils.x;
 
 import stubserver.StubServer;
 
-/** Job 8: channel management, from the news tab's channel button. */
+/** Channel management, from the news tab's channel button. */
 @RunWith(AppTestRunner.class)
 public class ChannelDataActivityTest {
 

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,7 +50,7 @@ public class LauncherActivityTest {
         android.app.Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
 
-        ((Button) privacy.findViewById(R.id.privacy_confirm)).performClick();
+        privacy.findViewById(R.id.privacy_confirm).performClick();
         assertFalse(PreferenceManager.getInstance().getBoolean("is_first_in", true));
         waitFor("menu_data", () -> !PreferenceManager.getInstance().getString("menu_data", "").isEmpty());
         Intent[] home = new Intent[1];
@@ -71,7 +70,7 @@ public class LauncherActivityTest {
         links[1].onClick(detail);
         assertEquals(PrivacyWebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        ((Button) privacy.findViewById(R.id.privacy_cancel)).performClick();
+        privacy.findViewById(R.id.privacy_cancel).performClick();
         assertFalse(privacy.isShowing());
         assertTrue(activity.isFinishing());
 

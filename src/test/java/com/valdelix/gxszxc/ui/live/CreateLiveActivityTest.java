@@ -45,7 +45,7 @@ import org.xutils.x;
 
 import stubserver.StubServer;
 
-/** Job 13: a page's appToLive, the live sheet, the create-live form and the live to continue; showPreviewLive, startAudience. */
+/** A page's appToLive, the live sheet, the create-live form and the live to continue; showPreviewLive, startAudience. */
 @RunWith(AppTestRunner.class)
 public class CreateLiveActivityTest {
     private Application app;

@@ -51,7 +51,7 @@ import org.xutils.x;
 
 import stubserver.StubServer;
 
-/** Job 12: the road report, from the bridge's toRecordPage. */
+/** The road report, from the bridge's toRecordPage. */
 @RunWith(AppTestRunner.class)
 public class RoadConditionActivityTest {
 

@@ -41,7 +41,7 @@ import org.xutils.x;
 
 import stubserver.StubServer;
 
-/** Job 11: the related-goods picker (its start, selection and result are in CreateVideoActivityTest). */
+/** The related-goods picker (its start, selection and result are in CreateVideoActivityTest). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class RelatedCommodityActivityTest {

@@ -54,7 +54,7 @@ import org.xutils.x;
 
 import stubserver.StubServer;
 
-/** Job 10: a short video from the live sheet's upload button, with album picks, uploads, related goods and publish. */
+/** A short video from the live sheet's upload button, with album picks, uploads, related goods and publish. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CreateVideoActivityTest {

@@ -50,7 +50,7 @@ import okhttp3.OkHttpClient;
 
 import stubserver.StubServer;
 
-/** Job 9: the short-video feed from the bridge's appOpenShortVideo, and its comments screen. */
+/** The short-video feed from the bridge's appOpenShortVideo, and its comments screen. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths for the description arrow
 public class VideoDetailActivityTest {
