@@ -117,15 +117,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout mBottomNavigationView;
     private LinearLayout firstTab;
     private LinearLayout secondTab;
-    private LinearLayout forthTab;
+    private LinearLayout fourthTab;
     private LinearLayout fifthTab;
     private ImageView firstTabIcon;
     private ImageView secondTabIcon;
-    private ImageView forthTabIcon;
+    private ImageView fourthTabIcon;
     private ImageView fifthTabIcon;
     private TextView firstTabName;
     private TextView secondTabName;
-    private TextView forthTabName;
+    private TextView fourthTabName;
     private TextView fifthTabName;
     private FrameLayout videoLayout;
 
@@ -172,15 +172,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         mBottomNavigationView = findViewById(R.id.nav_view);
         firstTab = findViewById(R.id.home_news_btn);
         secondTab = findViewById(R.id.home_activity_btn);
-        forthTab = findViewById(R.id.home_answer_btn);
+        fourthTab = findViewById(R.id.home_answer_btn);
         fifthTab = findViewById(R.id.home_mine_btn);
         firstTabIcon = findViewById(R.id.home_news_icon);
         secondTabIcon = findViewById(R.id.home_activity_icon);
-        forthTabIcon = findViewById(R.id.home_answer_icon);
+        fourthTabIcon = findViewById(R.id.home_answer_icon);
         fifthTabIcon = findViewById(R.id.home_mine_icon);
         firstTabName = findViewById(R.id.home_news_name);
         secondTabName = findViewById(R.id.home_activity_name);
-        forthTabName = findViewById(R.id.home_answer_name);
+        fourthTabName = findViewById(R.id.home_answer_name);
         fifthTabName = findViewById(R.id.home_mine_name);
         videoLayout = findViewById(R.id.home_video_layout);
         splash = findViewById(R.id.home_splash);
@@ -188,16 +188,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         icons.add(firstTabIcon);
         icons.add(secondTabIcon);
-        icons.add(forthTabIcon);
+        icons.add(fourthTabIcon);
         icons.add(fifthTabIcon);
         names.add(firstTabName);
         names.add(secondTabName);
-        names.add(forthTabName);
+        names.add(fourthTabName);
         names.add(fifthTabName);
 
         firstTab.setOnClickListener(this);
         secondTab.setOnClickListener(this);
-        forthTab.setOnClickListener(this);
+        fourthTab.setOnClickListener(this);
         fifthTab.setOnClickListener(this);
         splashJump.setOnClickListener(this);
 
